@@ -23,7 +23,7 @@ import com.fenrino.tipspinzowner.clubowner.FragmentApprovedDjs;
 import com.fenrino.tipspinzowner.clubowner.FragmentClubList;
 import com.fenrino.tipspinzowner.clubowner.FragmentDjApprovalRequests;
 import com.fenrino.tipspinzowner.clubowner.FragmentDjLogs;
-import com.fenrino.tipspinzowner.clubowner.FragmentOnlineDjs;
+import com.fenrino.tipspinzowner.clubowner.FragmentDjOnlineRequests;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
                     fragment = new FragmentApprovedDjs();
                     break;
                 case 2:
-                    fragment = new FragmentOnlineDjs();
+                    fragment = new FragmentDjOnlineRequests();
                     break;
                 case 3:
                     fragment = new FragmentDjLogs();
