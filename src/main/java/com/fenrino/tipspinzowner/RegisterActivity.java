@@ -424,7 +424,7 @@ public class RegisterActivity extends AppCompatActivity {
                     Config.saveSharedPreferences(RegisterActivity.this,"fullName",fullName);
                     Config.saveSharedPreferences(RegisterActivity.this,"cityId",""+cityId);
                     Config.saveSharedPreferences(RegisterActivity.this,"stateId",""+stateId);
-                    Config.saveSharedPreferences(RegisterActivity.this,"userType","1");
+                    Config.saveSharedPreferences(RegisterActivity.this,"userType",userType);
                     Config.saveSharedPreferences(RegisterActivity.this,"isOnline","0");
                     Config.saveSharedPreferences(RegisterActivity.this,"profileImage",jsonObject.getString("profilepictureimageurl"));
                     Config.saveSharedPreferences(RegisterActivity.this,"isStripeConnected","0");

@@ -13,7 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: choosing an account type saves it and opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TypeActivityTest {
+public class TypeActivityTest extends AppTest {
 
     @Test
     public void eachTypeButtonSavesItsCodeAndOpensLogin() {

@@ -1,0 +1,90 @@
+package com.fenrino.tipspinzowner;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The base of the tests, which run the app's own screens against the backend stand-in
+ * (stubs/backend), started by Maven before the tests. Each test starts from the stand-in's seed
+ * and ends once the app's background tasks are done, so none reaches into the next test.
+ */
+public abstract class AppTest {
+
+    @Before
+    public void resetBackend() throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://www.app-host.example/__reset").openConnection();
+        conn.setRequestMethod("POST");
+        if (conn.getResponseCode() != 200) {
+            fail("the stand-in did not reset");
+        }
+    }
+
+    @After
+    public void settle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until condition holds, while the app's tasks talk to the stand-in. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Saves what LoginActivity saves for the seeded user of that type: club owner 1, DJ 2,
+     * company 3 or artist 4.
+     */
+    public static void signIn(String userType, String isOnline) {
+        Context context = RuntimeEnvironment.getApplication();
+        boolean ownSide = userType.equals("0") || userType.equals("1");
+        Config.saveSharedPreferences(context, "userType", userType);
+        Config.saveSharedPreferences(context, "userId", String.valueOf(Integer.parseInt(userType) + 1));
+        Config.saveSharedPreferences(context, "fullName", "Test User");
+        Config.saveSharedPreferences(context, "cityId", ownSide ? "1" : "3");
+        Config.saveSharedPreferences(context, "stateId", ownSide ? "1" : "2");
+        Config.saveSharedPreferences(context, "isOnline", isOnline);
+    }
+
+    /** The message of the dialog shown last, or null when none is showing. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Waits for a dialog with this message. */
+    public static void awaitDialog(String message) {
+        await(() -> message.equals(dialogMessage()));
+    }
+}
