@@ -7,6 +7,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -71,6 +78,44 @@ public abstract class AppTest {
         Config.saveSharedPreferences(context, "cityId", ownSide ? "1" : "3");
         Config.saveSharedPreferences(context, "stateId", ownSide ? "1" : "2");
         Config.saveSharedPreferences(context, "isOnline", isOnline);
+    }
+
+    /** The row at position of a list on screen, laid out like the screen would. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Types into the host's search box, as the user does. */
+    public static void search(AppCompatActivity activity, int toolbarId, String query) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+    }
+
+    /** Presses the positive button of the AlertDialog shown last. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Posts a form to the stand-in, as another user's app would, and returns the reply. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://www.app-host.example/app/api_test2/" + path).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(conn.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** The message of the dialog shown last, or null when none is showing. */

@@ -1,0 +1,130 @@
+package com.fenrino.tipspinzowner.clubowner;
+
+import static com.fenrino.tipspinzowner.AppTest.await;
+import static com.fenrino.tipspinzowner.AppTest.awaitDialog;
+import static com.fenrino.tipspinzowner.AppTest.row;
+import static com.fenrino.tipspinzowner.AppTest.rows;
+import static com.fenrino.tipspinzowner.AppTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AutoCompleteTextView;
+
+import com.fenrino.tipspinzowner.AppTest;
+import com.fenrino.tipspinzowner.MainActivity;
+import com.fenrino.tipspinzowner.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 6-10: the club owner's and the company's screens, through the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubOwnerScreensTest extends AppTest {
+
+    /** Signs in as the seeded owner ("0") or company ("2") and opens a drawer position. */
+    static MainActivity open(String userType, int position, Fragment screen) {
+        AppTest.signIn(userType, "0");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        if (position > 0) {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, screen).commitNow();
+        }
+        return activity;
+    }
+
+    static RecyclerView loaded(MainActivity activity, int listId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        await(() -> rows(list) > 0);
+        return list;
+    }
+
+    @Test
+    public void ownerAcceptsOneApprovalRequestAndDeclinesTheOther() {
+        MainActivity activity = open("0", 0, null);
+        RecyclerView list = loaded(activity, R.id.approvalList);
+        assertEquals(2, rows(list));
+        assertEquals("Mia Mixer", text(row(list, 0), R.id.djNameTv));
+
+        row(list, 0).findViewById(R.id.acceptLayout).performClick();
+        await(() -> rows(list) == 1);
+        assertEquals("Leo Loops", text(row(list, 0), R.id.djNameTv));
+
+        row(list, 0).findViewById(R.id.declineLayout).performClick();
+        AppTest.confirm();
+        awaitDialog("Sorry, no requests are available now...");
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void companyApprovesAnArtistAtItsManager() throws Exception {
+        MainActivity activity = open("2", 0, null);
+        RecyclerView list = loaded(activity, R.id.approvalList);
+        assertEquals("Ava Artist", text(row(list, 0), R.id.djNameTv));
+        assertEquals("Uptown Bookings", text(row(list, 0), R.id.djClubNameTv));
+
+        row(list, 0).findViewById(R.id.acceptLayout).performClick();
+        await(() -> rows(list) == 1);
+        assertTrue(AppTest.post("artist/getapprovedclubsbyuserid.php", "user_id=4").contains("Uptown Bookings"));
+    }
+
+    @Test
+    public void approvedDjsShowTheNewlyApprovedDjAndTheSearchNarrowsThem() throws Exception {
+        AppTest.post("dj/clubowner_acceptdjapprovalrequestbyuserid.php", "user_id=1&dj_id=6&club_id=1");
+        MainActivity activity = open("0", 1, new FragmentApprovedDjs());
+        RecyclerView list = loaded(activity, R.id.djList);
+        int approved = rows(list);
+        assertTrue(approved > 1);
+
+        AppTest.search(activity, R.id.toolbar, "leo");
+        await(() -> rows(list) < approved);
+        assertEquals("Leo Loops", text(row(list, 0), R.id.djNameTv));
+    }
+
+    @Test
+    public void ownerAcceptsAnOnlineRequestAndDeclinesAnother() throws Exception {
+        AppTest.post("dj/changeclubstatus.php", "user_id=2&club_id=1&playlist_id=3&is_online=1");
+        MainActivity activity = open("0", 2, new FragmentDjOnlineRequests());
+        RecyclerView list = loaded(activity, R.id.onlineReqList);
+        assertEquals(2, rows(list));
+
+        int dan = text(row(list, 0), R.id.djNameTv).equals("Dan Decks") ? 0 : 1;
+        row(list, dan).findViewById(R.id.acceptIv).performClick();
+        await(() -> rows(list) == 1);
+        assertEquals("Leo Loops", text(row(list, 0), R.id.djNameTv));
+        assertTrue(AppTest.post("dj/getuserstatus.php", "user_id=2").contains("\"online_club_id\":\"1\""));
+
+        row(list, 0).findViewById(R.id.declineIv).performClick();
+        awaitDialog("Sorry, no requests are available now...");
+    }
+
+    @Test
+    public void djLogsListTheSessionsAtTheOwnersClubs() {
+        MainActivity activity = open("0", 3, new FragmentDjLogs());
+        RecyclerView list = loaded(activity, R.id.djLogsList);
+        assertTrue(text(row(list, 0), R.id.djNameTv).length() > 0);
+    }
+
+    @Test
+    public void clubListShowsTheOwnersClubsInItsStateAndSetsAClubsPlaylist() {
+        MainActivity activity = open("0", 4, new FragmentClubList());
+        RecyclerView list = loaded(activity, R.id.clubList);
+        assertEquals(2, rows(list));
+
+        row(list, 0).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Neon Lounge", intent.getStringExtra("clubName"));
+
+        SetPlaylistActivity set = Robolectric.buildActivity(SetPlaylistActivity.class, intent).setup().get();
+        AutoCompleteTextView playlist = (AutoCompleteTextView) set.findViewById(R.id.playlistNameEt);
+        await(() -> playlist.getAdapter() != null);
+        playlist.setText("Owner Party");
+        playlist.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        set.findViewById(R.id.setBtn).performClick();
+        awaitDialog("Playlist set successfully...");
+    }
+}
