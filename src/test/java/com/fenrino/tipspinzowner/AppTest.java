@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -118,14 +120,16 @@ public abstract class AppTest {
         return new String(conn.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    /** The message of the dialog shown last, or null when none is showing. */
+    /** The message of the latest message dialog still showing, or null when none is. */
     public static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView message = (TextView) shown.get(i).findViewById(android.R.id.message);
+            if (shown.get(i).isShowing() && message != null && !(shown.get(i) instanceof ProgressDialog)) {
+                return message.getText().toString();
+            }
         }
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        return null;
     }
 
     /** Waits for a dialog with this message. */
