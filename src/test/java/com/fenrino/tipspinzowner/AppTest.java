@@ -111,6 +111,20 @@ public abstract class AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /**
+     * Puts the seeded DJ (artist) online at his first approved club (manager) in the stand-in:
+     * he asks, the owner (company) accepts.
+     */
+    public static void goOnline(String userType) throws Exception {
+        if (userType.equals("1")) {
+            post("dj/changeclubstatus.php", "user_id=2&club_id=1&playlist_id=3&is_online=1");
+            post("dj/clubowner_acceptdjonlinerequestbyuserid.php", "user_id=1&dj_id=2&club_id=1");
+        } else {
+            post("artist/changeclubstatus.php", "user_id=4&club_id=1&playlist_id=6&is_online=1");
+            post("dj/clubowner_acceptdjonlinerequestbyuserid.php", "user_id=3&dj_id=4&club_id=1");
+        }
+    }
+
     /** Posts a form to the stand-in, as another user's app would, and returns the reply. */
     public static String post(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL("https://www.app-host.example/app/api_test2/" + path).openConnection();

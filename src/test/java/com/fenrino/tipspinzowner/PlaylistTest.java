@@ -117,8 +117,7 @@ public class PlaylistTest extends AppTest {
 
     @Test
     public void changePlaylistSwitchesThePlaylistInUseWhileOnline() throws Exception {
-        AppTest.post("dj/changeclubstatus.php", "user_id=2&club_id=1&playlist_id=3&is_online=1");
-        AppTest.post("dj/clubowner_acceptdjonlinerequestbyuserid.php", "user_id=1&dj_id=2&club_id=1");
+        AppTest.goOnline("1");
         MainActivity activity = open("1", "1", new FragmentChangePlaylist());
         TextView current = (TextView) activity.findViewById(R.id.currentPlaylistTv);
         await(() -> current.getText().toString().endsWith("Dan Warmup"));
