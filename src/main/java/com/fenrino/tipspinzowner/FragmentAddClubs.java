@@ -637,7 +637,7 @@ public class FragmentAddClubs extends Fragment
                             for (int i = 0; i < approvedClubArray.length(); i++)
                             {
                                 JSONObject clubIdRow = approvedClubArray.getJSONObject(i);
-                                approvedManagerList.add(Integer.parseInt(clubIdRow.getString("manager_id")));
+                                approvedClubList.add(Integer.parseInt(clubIdRow.getString("manager_id")));
                             }
                         }
                     }

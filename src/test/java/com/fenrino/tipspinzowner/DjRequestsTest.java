@@ -143,6 +143,19 @@ public class DjRequestsTest extends AppTest {
     }
 
     @Test
+    public void anArtistCannotAskAgainAtAManagerThatApprovedHim() {
+        MainActivity activity = PlaylistTest.open("3", "0", new FragmentAddClubs());
+        RecyclerView list = loaded(activity, R.id.clubList);
+        FragmentAddClubs screen = (FragmentAddClubs) activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        for (int i = 0; i < rows(list); i++) {
+            if (text(row(list, i), R.id.clubNameTv).equals("Stage Right Mgmt")) {
+                row(list, i).performClick();
+            }
+        }
+        assertTrue(screen.clubSelectedList.isEmpty());
+    }
+
+    @Test
     public void removeClubsDropsTheSelectedClub() throws Exception {
         MainActivity activity = PlaylistTest.open("1", "0", new FragmentRemoveClubs());
         RecyclerView list = loaded(activity, R.id.clubList);
