@@ -1,15 +1,17 @@
 package com.fenrino.tipspinzowner;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-public class FragmentMyEvents extends Fragment {
+/**
+ * The events the user added (FragmentAddEvent), listed and opened like the sponsors' events.
+ */
+public class FragmentMyEvents extends FragmentSponsorsAndEvents {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_my_events, container, false);
+    String title() {
+        return "My Events";
+    }
+
+    @Override
+    String endpoint() {
+        return "getmyevents.php";
     }
 }
