@@ -46,6 +46,17 @@ public class AccountTest extends AppTest {
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
+    /** Fills every sign-up field but the contact number, and ticks the terms. */
+    static void fillSignUp(RegisterActivity register, String email) {
+        type(register, R.id.emailEt, email);
+        type(register, R.id.passwordEt, "secret1");
+        type(register, R.id.fullNameEt, "New Member");
+        type(register, R.id.genderEt, "Male");
+        pick(register, R.id.stateEt, "California");
+        pick(register, R.id.cityEt, "San Francisco");
+        register.findViewById(R.id.checkedIv).performClick();
+    }
+
     @Test
     public void loginWithTheRightPasswordOpensMainActivity() {
         LoginActivity login = openLogin("1");
@@ -100,14 +111,7 @@ public class AccountTest extends AppTest {
         assertEquals("https://www.app-host.example/app/termsandconditions.html",
                 shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        type(register, R.id.emailEt, "newdj@tipspinz.test");
-        type(register, R.id.passwordEt, "secret1");
-        type(register, R.id.fullNameEt, "New Dj");
-        type(register, R.id.genderEt, "Male");
-        pick(register, R.id.stateEt, "California");
-        pick(register, R.id.cityEt, "San Francisco");
-        register.findViewById(R.id.checkedIv).performClick();
-
+        fillSignUp(register, "newdj@tipspinz.test");
         register.findViewById(R.id.signUpBtn).performClick();
         assertEquals("Must enter contact number", AppTest.dialogMessage());
 
@@ -119,6 +123,19 @@ public class AccountTest extends AppTest {
         assertTrue(onboarding.getData().toString().startsWith("https://connect.stripe.com/express/oauth/authorize"));
         assertEquals("2", Config.getSharedPreferences(context, "cityId"));
         assertEquals("1", Config.getSharedPreferences(context, "stateId"));
+    }
+
+    @Test
+    public void artistSignUpKeepsTheArtistType() {
+        openLogin("3");
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        fillSignUp(register, "newartist@tipspinz.test");
+        type(register, R.id.contactNumberEt, "5550100101");
+        register.findViewById(R.id.signUpBtn).performClick();
+
+        await(register::isFinishing);
+        assertEquals("3", Config.getSharedPreferences(context, "userType"));
+        assertTrue(shadowOf(register).getNextStartedActivity().getData().toString().contains("store_auth_artist"));
     }
 
     @Test
