@@ -597,8 +597,8 @@ final class Api {
     private Map<String, Object> removeVenues(Call c, User p) {
         String kind = kindName(p);
         List<Integer> ids = ids(c.get("array_" + kind + "_ids_for_removal"), "Please select atleast one " + kind);
-        for (int id : ids) if (!approved(p, id)) throw new Fail("This " + kind + " is not in your list");
         for (int id : ids) {
+            if (!approved(p, id)) continue; // already removed, as askApproval passes over ids it has
             s.approvals.remove(find(s.approvals, p.id, id));
             s.onlineRequests.removeIf(l -> l.performer == p.id && l.venue == id);
             if (p.onlineVenue == id) goOffline(p);

@@ -131,6 +131,7 @@ protected void onCreate(Bundle savedInstanceState) {
                                     cities[k] = jsonObject1.getString("CityName");
                                 }
                             } else {
+                                cities = new String[0];
                                 isValid = false;
                                 Config.showDialog(CompleteProfile.this, "Sorry, there are no cities " +
                                         "available in the selected state. Please select other one.");

@@ -137,6 +137,7 @@ public class RegisterActivity extends AppCompatActivity {
                                         cities[k] = jsonObject1.getString("CityName");
                                     }
                                 } else {
+                                    cities = new String[0];
                                     isValid = false;
                                     Config.showDialog(RegisterActivity.this, "Sorry, there are no cities available in the selected state. Please select other one.");
                                 }

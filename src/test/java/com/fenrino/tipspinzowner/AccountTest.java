@@ -126,6 +126,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aStateWithNoCitiesSaysSoAndAnotherStateThenOffersItsCities() {
+        openLogin("1");
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        pick(register, R.id.stateEt, "Wyoming");
+        assertTrue(AppTest.dialogMessage().startsWith("Sorry, there are no cities available"));
+
+        pick(register, R.id.stateEt, "California");
+        AutoCompleteTextView city = (AutoCompleteTextView) register.findViewById(R.id.cityEt);
+        assertEquals("San Francisco", city.getAdapter().getItem(1));
+    }
+
+    @Test
     public void artistSignUpKeepsTheArtistType() {
         openLogin("3");
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);

@@ -156,16 +156,22 @@ public class DjRequestsTest extends AppTest {
     }
 
     @Test
-    public void removeClubsDropsTheSelectedClub() throws Exception {
+    public void removeClubsDropsTwoClubsOneAfterTheOtherFromTheSameScreen() throws Exception {
         MainActivity activity = PlaylistTest.open("1", "0", new FragmentRemoveClubs());
         RecyclerView list = loaded(activity, R.id.clubList);
         assertEquals(2, rows(list));
-        String club = text(row(list, 0), R.id.clubNameTv);
+        String first = text(row(list, 0), R.id.clubNameTv);
 
         row(list, 0).performClick();
         activity.findViewById(R.id.removeClubBtn).performClick();
         await(() -> rows(list) == 1);
-        assertFalse(AppTest.post("dj/getapprovedclubsbyuserid.php", "user_id=2").contains(club));
+        String second = text(row(list, 0), R.id.clubNameTv);
+        row(list, 0).performClick();
+        activity.findViewById(R.id.removeClubBtn).performClick();
+        await(() -> rows(list) == 0);
+        String approved = AppTest.post("dj/getapprovedclubsbyuserid.php", "user_id=2");
+        assertFalse(approved.contains(first));
+        assertFalse(approved.contains(second));
     }
 
     @Test
