@@ -34,7 +34,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.MyView
 
     /**
      * playList and filteredList both start as the caller's own list object, so deletes change the
-     * caller's list until a filter result replaces playList.
+     * caller's list.
      */
     public PlayListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, FragmentMyPlaylist mp) {
         this.context = context;
@@ -45,11 +45,12 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.MyView
     }
 
     /**
-     * Removes only from playList. Before any filtering, that is the same object as filteredList.
-     * After filtering, the item stays in filteredList and returns when the filter is cleared.
+     * Removes from playList and, once a filter has replaced playList, from filteredList too, so
+     * the item does not return when the filter is cleared.
      */
     public void delete(int position) {
-        playList.remove(position);
+        HashMap<String, String> row = playList.remove(position);
+        if (filteredList != playList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -64,6 +65,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.MyView
             public void onClick(View v) {
 
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 HashMap<String, String> currentMap = playList.get(position);
                 if(mp.count%2==0){
                     // playlistId must parse as an integer, or a NumberFormatException is thrown.
@@ -101,10 +105,10 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.MyView
 
         HashMap<String, String> currentMap = playList.get(i);
         holder.playlistNameTv.setText(currentMap.get("playlistName"));
-        // In even mode every bound row shows the unselected icon, whatever selectedPlaylist holds.
-        // Odd mode shows the next arrow.
+        // In even mode the icon shows whether selectedPlaylist holds the row. Odd mode shows the
+        // next arrow.
         if(mp.count%2==0) {
-            holder.checkPlaylistIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_song_unselected));
+            holder.checkPlaylistIv.setImageDrawable(context.getResources().getDrawable(mp.selectedPlaylist.contains(Integer.parseInt(currentMap.get("playlistId"))) ? R.drawable.ic_song_selected : R.drawable.ic_song_unselected));
         } else {
             holder.checkPlaylistIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_next_grey));
         }

@@ -348,15 +348,12 @@ public class SongsListActivity extends AppCompatActivity {
             super.onPostExecute(s);
             pd.dismiss();
 
-            // The list is emptied before parsing, so a failed or unmatched response leaves no rows
-            // in list.
-            list.clear();
-
             try {
                 JSONObject jsonObject = new JSONObject(s);
 
                 if(jsonObject.has("Playlist")){
 
+                    // Emptied only once the reply has parsed, so a failed response keeps the rows.
                     list.clear();
 
                     JSONArray playlistArray = jsonObject.getJSONArray("Playlist");
@@ -393,6 +390,7 @@ public class SongsListActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 Log.e("JSON Exception", "GetAllPlaylistsTask Message : "+e.getMessage());
+                Config.showDialog(SongsListActivity.this, "Oops! Something went wrong!! Please try again...");
             }
 
 

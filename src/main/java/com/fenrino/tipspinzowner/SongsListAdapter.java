@@ -42,7 +42,8 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
     }
 
     public void delete(int position) { //removes the row
-        songsList.remove(position);
+        HashMap<String, String> row = songsList.remove(position);
+        if (filteredList != songsList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -58,6 +59,9 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
 
                 // position indexes the songsList currently shown, which may be filtered.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 HashMap<String, String> currentMap = songsList.get(position);
 
                 // Selection changes only in edit mode. It is keyed by the parsed songId, so a
@@ -89,11 +93,10 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
         holder.songNameTv.setText(currentMap.get("songName"));
         holder.artistNameTv.setText(currentMap.get("artistName"));
 
-        // The icon is reset to unselected on every bind; the selection itself lives only in
-        // sl.selectedSongsList.
+        // The icon follows sl.selectedSongsList, where the selection itself lives.
         if(sl.count%2==0){
             holder.checkSongIv.setVisibility(View.VISIBLE);
-            holder.checkSongIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_song_unselected));
+            holder.checkSongIv.setImageDrawable(context.getResources().getDrawable(sl.selectedSongsList.contains(Integer.parseInt(currentMap.get("songId"))) ? R.drawable.ic_song_selected : R.drawable.ic_song_unselected));
         }else{
             holder.checkSongIv.setVisibility(View.GONE);
         }

@@ -16,12 +16,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** Jobs 11-13 and 20: playlists and songs, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,12 @@ public class PlaylistTest extends AppTest {
         await(() -> field.getAdapter() != null);
         field.setText(text);
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** Whether the check icon of a row shows the selected mark. */
+    static boolean selected(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getDrawable().getConstantState()
+                .equals(row.getResources().getDrawable(R.drawable.ic_song_selected).getConstantState());
     }
 
     @Test
@@ -72,6 +81,25 @@ public class PlaylistTest extends AppTest {
         awaitDialog("Playlist deleted successfully");
         await(() -> rows(list) == 1);
         assertEquals("Owner Classics", text(row(list, 0), R.id.playlistNameTv));
+    }
+
+    @Test
+    public void selectedPlaylistStaysMarkedWhenTheSearchRebindsTheRows() {
+        FragmentMyPlaylist screen = new FragmentMyPlaylist();
+        MainActivity activity = open("1", "0", screen);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.playlistList);
+        await(() -> rows(list) == 2);
+        activity.findViewById(R.id.editPlaylistTv).performClick();
+        View peakTime = row(list, 1);
+        peakTime.performClick();
+        assertTrue(selected(peakTime, R.id.checkPlaylistIv));
+
+        AppTest.search(activity, R.id.toolbar, "peak");
+        await(() -> rows(list) == 1);
+        peakTime.performClick(); // a tap on a row the search has taken away does nothing
+        assertEquals("Dan Peak Time", text(row(list, 0), R.id.playlistNameTv));
+        assertTrue(selected(row(list, 0), R.id.checkPlaylistIv));
+        assertEquals(Arrays.asList(4), screen.selectedPlaylist);
     }
 
     @Test
@@ -113,6 +141,31 @@ public class PlaylistTest extends AppTest {
         songs.findViewById(R.id.deleteBtn).performClick();
         awaitDialog("Song deleted successfully");
         assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void songsKeepTheirSelectionAndDeletionsAcrossASearch() {
+        AppTest.signIn("1", "0");
+        Intent intent = new Intent().putExtra("playlistId", "3").putExtra("playlistSongs", "[]");
+        SongsListActivity songs = Robolectric.buildActivity(SongsListActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) songs.findViewById(R.id.songsList);
+        await(() -> rows(list) == 2 && !songs.pd.isShowing());
+        songs.findViewById(R.id.editSongListTv).performClick();
+        View first = row(list, 0);
+        first.performClick();
+
+        AppTest.search(songs, R.id.toolbar, "one more");
+        first.performClick(); // tapped while the search refreshes the list: ignored
+        await(() -> rows(list) == 1);
+        assertEquals("One More Time", text(row(list, 0), R.id.songNameTv));
+        assertTrue(selected(row(list, 0), R.id.checkSongIv));
+        assertEquals(Arrays.asList(4), songs.selectedSongsList);
+
+        songs.adapter.delete(0);
+        AppTest.search(songs, R.id.toolbar, "");
+        await(() -> rows(list) != 0);
+        assertEquals(1, rows(list));
+        assertEquals("Titanium", text(row(list, 0), R.id.songNameTv));
     }
 
     @Test
