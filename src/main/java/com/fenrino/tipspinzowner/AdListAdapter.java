@@ -67,7 +67,8 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
 
     public void delete(int position) {
 
-        adList.remove(position);
+        HashMap<String, String> row = adList.remove(position);
+        if (filteredList != adList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -86,6 +87,9 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Only one pending delete is tracked. A second tap before the first request
                 // finishes overwrites the position the first one will remove.
                 selectedPos = position;
@@ -236,14 +240,15 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 if (Integer.parseInt(jsonObject.getString("success")) == 1) {
-                    // Removes from adList, the shown list. When no filter has run yet, this is the
-                    // same list object as filteredList.
-                    adList.remove(selectedPos);
+                    // Removes from adList, the shown list, and from filteredList too once a filter
+                    // has replaced adList, so the ad does not return when the filter is cleared.
+                    HashMap<String, String> row = adList.remove(selectedPos);
+                    if (filteredList != adList) filteredList.remove(row);
                     notifyDataSetChanged();
                     Config.showDialog(context, "Advertisement has been deleted successfully");
                     // When the last ad was just deleted, a second dialog follows the success
                     // message.
-                    if(!adList.isEmpty())
+                    if(!filteredList.isEmpty())
                     {
                         notifyDataSetChanged();
                     }
@@ -253,11 +258,12 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
                     }
                 } else {
                     // Shows the server's own msg. If that key is absent, getString throws and the
-                    // failure is only logged.
+                    // general failure message is shown instead.
                     Config.showDialog(context, jsonObject.getString("msg"));
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "DeleteAdTask Message : " + e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -271,14 +277,18 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // Unlike AcceptedSongAdapter, the source here is the shown list, not the full one.
-            ArrayList<HashMap<String, String>> list = adList;
+            // As in AcceptedSongAdapter, the source is the full list, not the shown one.
+            ArrayList<HashMap<String, String>> list = filteredList;
             int count = list.size();
 
             if (constraint != null && constraint.length() != 0) {
                 ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(count);
                 for (int i = 0; i < count; i++) {
                     HashMap<String, String> map = list.get(i);
+                    // Case-insensitive substring match on the redirect URL, the text a row shows.
+                    if (map.get("adRedirectUrl").toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        nlist.add(map);
+                    }
                 }
                 results.values = nlist;
                 results.count = nlist.size();

@@ -202,7 +202,7 @@ public class AddAdvertisement extends AppCompatActivity {
 
                 adIv.setImageBitmap(photo);
                 // This content-URI path is replaced at the save step below by the path of the
-                // written JPEG.
+                // written JPEG, or by null when the image can't be decoded or written.
                 imagePath = new File(data.getData().toString());
             } else if (requestCode == REQUEST_CAMERA) {
 
@@ -210,6 +210,14 @@ public class AddAdvertisement extends AppCompatActivity {
                 // back only as the small bitmap in the "data" extra.
                 photo = (Bitmap) data.getExtras().get("data");
                 adIv.setImageBitmap(photo);
+            }
+
+            // An image that could not be decoded leaves nothing to save or upload.
+            if (photo == null) {
+                imagePath = null;
+                adIv.setVisibility(View.GONE);
+                Config.showDialog(AddAdvertisement.this, "Oops! Something went wrong!! Please try again...");
+                return;
             }
 
             // Picked or captured image is re-saved as <userId>.jpg on external storage for upload
@@ -245,9 +253,11 @@ public class AddAdvertisement extends AppCompatActivity {
             } catch (FileNotFoundException fnfe) {
 
                 Log.e("In AddAdAct", "Excp Error saving image file: " + fnfe.getMessage());
+                imagePath = null;
             } catch (IOException ioe) {
 
                 Log.e("In AddAdAct", "Excp Error saving image file: " + ioe.getMessage());
+                imagePath = null;
             }
         }
 

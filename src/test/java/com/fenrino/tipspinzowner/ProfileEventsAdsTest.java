@@ -4,6 +4,7 @@ import static com.fenrino.tipspinzowner.AppTest.await;
 import static com.fenrino.tipspinzowner.AppTest.awaitDialog;
 import static com.fenrino.tipspinzowner.AppTest.row;
 import static com.fenrino.tipspinzowner.AppTest.rows;
+import static com.fenrino.tipspinzowner.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,39 @@ public class ProfileEventsAdsTest extends AppTest {
         AppTest.confirm();
         awaitDialog("Advertisement has been deleted successfully");
         assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void adSearchKeepsTheMatchingAdsAndADeletedOneStaysGone() throws Exception {
+        File image = new File(context.getCacheDir(), "party.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultipartUtility upload = new MultipartUtility("https://www.clubapp.example/app/api_test2/dj/dj_add_advertisement.php", "UTF-8");
+        upload.addFormField("user_id", "2");
+        upload.addFormField("url", "https://www.example.com/party");
+        upload.addFilePart("image", image);
+        upload.finish();
+
+        MainActivity activity = PlaylistTest.open("1", "0", new FragmentAdList());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.adList);
+        await(() -> rows(list) == 2);
+        AdListAdapter adapter = (AdListAdapter) list.getAdapter();
+        adapter.getFilter().filter("PARTY");
+        await(() -> rows(list) == 1);
+        assertEquals("https://www.example.com/party", text(row(list, 0), R.id.adUrlTv));
+        adapter.getFilter().filter("example");
+        await(() -> rows(list) == 2);
+
+        adapter.getFilter().filter("party");
+        await(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.deleteIv).performClick();
+        AppTest.confirm();
+        awaitDialog("Advertisement has been deleted successfully");
+        adapter.getFilter().filter("");
+        await(() -> rows(list) != 0);
+        assertEquals(1, rows(list));
+        assertEquals("https://www.example.com/dan-decks", text(row(list, 0), R.id.adUrlTv));
     }
 
     @Test
