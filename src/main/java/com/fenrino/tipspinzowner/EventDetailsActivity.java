@@ -60,8 +60,8 @@ public class EventDetailsActivity extends AppCompatActivity {
     Boolean isValid;
 
     /**
-     * Set only by GetEventDetailsTask. ChangeEventStatusTask and the item listener read it, so
-     * they expect a successful details load first.
+     * Set only by GetEventDetailsTask. The item listener reads it, so it expects a successful
+     * details load first; without one, ChangeEventStatusTask leaves the playlist names alone.
      */
     JSONArray playlistArray;
 
@@ -267,7 +267,7 @@ public class EventDetailsActivity extends AppCompatActivity {
                     nameTv.setText(eventMap.get("eventName"));
                     descriptionTv.setText(eventMap.get("eventDesc"));
 
-                    if (playlistArray.length() > 0) {
+                    if (playlistArray != null && playlistArray.length() > 0) {
                         playlistNames = new String[playlistArray.length()];
                         for (int i = 0; i < playlistArray.length(); i++) {
                             JSONObject playRow = playlistArray.getJSONObject(i);
@@ -325,6 +325,7 @@ public class EventDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "ChangeEventStatusTask Message : " + e.getMessage());
+                Config.showDialog(EventDetailsActivity.this, "Oops! Something went wrong!! Please try again...");
             }
 
         }
