@@ -44,8 +44,8 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
     private SearchFilter mFilter = new SearchFilter();
 
     /**
-     * Both fields start as the very list passed in, so until a filter runs, delete() also removes
-     * from the filter base, and the caller's list changes too.
+     * Both fields start as the very list passed in, so delete() also removes from the filter
+     * base, and the caller's list changes too.
      */
     public AcceptedShoutOutAdapter(Context context, ArrayList<HashMap<String,String>> historyList, FragmentAcceptedRequests ar){
         this.context = context;
@@ -56,7 +56,8 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
     }
 
     public void delete(int position) { //removes the row
-        shoutoutsList.remove(position);
+        HashMap<String,String> row = shoutoutsList.remove(position);
+        if (filteredList != shoutoutsList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -298,7 +299,7 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
                 writer.close();
                 os.close();
                 // A non-200 reply yields an empty string; onPostExecute then fails to parse it and
-                // only logs the error.
+                // shows the failure message.
                 int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
@@ -408,6 +409,7 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
                 }
             } catch (Exception je){
                 Log.e("JSON Exception","MarkAsPlayedTask Message : "+je.getMessage());
+                Config.showDialog(context,"Oops! Something went wrong!! Please try again...");
             }
         }
     }

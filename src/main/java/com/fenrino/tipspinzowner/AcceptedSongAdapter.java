@@ -69,12 +69,13 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
     }
 
     /**
-     * Removes from the shown list and animates only that position. Positions after it shift down
-     * by one.
+     * Removes from the shown list, and from the full list while a filter is active, and animates
+     * only that position. Positions after it shift down by one.
      */
     public void delete(int position)
     {
-        songsList.remove(position);
+        HashMap<String,String> row = songsList.remove(position);
+        if (filteredList != songsList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -324,7 +325,7 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 // getString also returns numbers as text, so both 1 and "1" count as success. A
-                // non-numeric value throws and is only logged.
+                // non-numeric value throws, and the catch shows the failure message.
                 if(Integer.parseInt(jsonObject.getString("success"))==1)
                 {
 
@@ -421,6 +422,7 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
             }catch (Exception e)
             {
                 Log.e("JSON Exception","MarkAsPlayedTask Message : "+e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }

@@ -39,12 +39,12 @@ public class EarningShoutOutAdapter extends RecyclerView.Adapter<EarningShoutOut
     }
 
     /**
-     * Removes from the list currently shown. With no search, or after an empty one, that is the
-     * same object as filteredList, so the full set shrinks too. After a non-empty search, only the
-     * filtered copy changes.
+     * Removes from the list currently shown, and after a non-empty search from the full set too,
+     * so the row stays gone once the search is cleared.
      */
     public void delete(int position) {
-        shoutoutsList.remove(position);
+        HashMap<String, String> row = shoutoutsList.remove(position);
+        if (filteredList != shoutoutsList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 

@@ -39,11 +39,12 @@ public class EarningSongAdapter extends RecyclerView.Adapter<EarningSongAdapter.
     }
 
     /**
-     * Removes from the list currently shown. With no search, or after an empty one, that is the
-     * same object as filteredList. After a non-empty search, only the filtered copy loses the row.
+     * Removes from the list currently shown, and after a non-empty search from the full set too,
+     * so the row stays gone once the search is cleared.
      */
     public void delete(int position) {
-        songsList.remove(position);
+        HashMap<String, String> row = songsList.remove(position);
+        if (filteredList != songsList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 

@@ -66,10 +66,11 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 
 	/**
 	 * The position must be valid for the list currently shown. While a filter is active, this
-	 * removes the row only from the filtered list.
+	 * removes the row from the filtered list and from the full list.
 	 */
 	public void delete(int position) {
-		shoutoutsList.remove(position);
+		HashMap<String,String> row = shoutoutsList.remove(position);
+		if (filteredList != shoutoutsList) filteredList.remove(row);
 		notifyItemRemoved(position);
 	}
 
@@ -300,7 +301,7 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 				int responseCode=conn.getResponseCode();
 
 				// A non-200 status or any exception yields an empty string. Parsing that fails in
-				// onPostExecute, where the error is only logged.
+				// onPostExecute, which then shows the failure message.
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					while ((data = bufferedReader.readLine()) != null){
@@ -326,7 +327,7 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 			try{
 				JSONObject jsonObject = new JSONObject(s);
 				// "success" arrives as a string and must parse as an integer. A non-numeric value
-				// throws and is caught below, so no message is shown.
+				// throws and is caught below, which shows the failure message.
 				if(Integer.parseInt(jsonObject.getString("success"))==1) {
 					// Adapters created by these tasks share mq.requestShoutOutList, so clearing it
 					// empties this adapter's rows as well, hence the notify.
@@ -387,6 +388,7 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 				}
 			} catch (Exception e) {
 				Log.e("JSON Exception", "DeclineShoutoutsTask Message : "+e.getMessage());
+				Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
 			}
 		}
 	}
@@ -556,6 +558,7 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 				}
 			} catch (Exception e) {
 				Log.e("JSON Exception", "AcceptShoutoutsTask Message : "+e.getMessage());
+				Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
 			}
 		}
 	}
@@ -567,9 +570,9 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// Matches are drawn from the list currently shown. Each non-empty query therefore
-			// narrows the previous result, and only an empty query returns to the original list.
-			ArrayList<HashMap<String, String>> list = shoutoutsList;
+			// Matches are drawn from the original list, so shortening a query widens the result
+			// again.
+			ArrayList<HashMap<String, String>> list = filteredList;
 
 			// An empty query restores the list the adapter was created with
 			if (constraint == null || constraint.length() == 0) {

@@ -62,11 +62,13 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
 
     /**
      * This removes from songsList, which may be the caller's own list or the current search
-     * result, depending on whether a search has run.
+     * result, depending on whether a search has run; in the latter case the caller's list loses
+     * the row too.
      */
     public void delete(int position) {
 
-        songsList.remove(position);
+        HashMap<String, String> row = songsList.remove(position);
+        if (filteredList != songsList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -317,7 +319,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
             try {
                 // Only userType "1" and "3" set an endpoint. Any other value leaves link empty, so
                 // new URL throws and the task returns "". The parse in onPostExecute then fails
-                // and is only logged.
+                // and the user is told.
                 if (mq.userType.equals("1")) {
                     link = "https://www.songrequests.example/app/api_test2/dj/declinesongrequest.php";
                 } else if (mq.userType.equals("3")) {
@@ -349,8 +351,8 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
 
                 int responseCode = conn.getResponseCode();
 
-                // Any status but 200 yields "", which is not valid JSON, so the user sees no
-                // message and the failure is only logged.
+                // Any status but 200 yields "", which is not valid JSON, so onPostExecute shows
+                // the failure message.
                 if (responseCode == 200) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -455,6 +457,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
 
             } catch (Exception e) {
                 Log.e("JSON Exception", "DeclineSongsTask Message : " + e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -649,6 +652,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
 
             } catch (Exception e) {
                 Log.e("JSON Exception", "AcceptSongsTask Message : " + e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -662,10 +666,9 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // Narrowing starts from songsList as it stands, so after an earlier non-empty search
-            // the candidates are only that search's matches. The full list is reached again only
-            // through an empty or null constraint.
-            final ArrayList<HashMap<String, String>> list = songsList;
+            // Narrowing always starts from the full list given to the constructor, so a broader
+            // query brings back rows an earlier, narrower one left out.
+            final ArrayList<HashMap<String, String>> list = filteredList;
 
             if (constraint != null && constraint.length() != 0) {
                 int count = list.size();
