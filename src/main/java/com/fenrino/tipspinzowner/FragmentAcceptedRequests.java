@@ -100,6 +100,7 @@ public class FragmentAcceptedRequests extends Fragment
                 {
                     new GetAcceptedRequestsListTask().execute(Config.getSharedPreferences(getActivity(),"userId"));
                 }else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
                 }
             }
@@ -279,7 +280,7 @@ public class FragmentAcceptedRequests extends Fragment
                 os.close();
 
                 // Only a 200 reply is read; any other code leaves the result empty, and
-                // onPostExecute then fails to parse it and keeps both lists empty.
+                // onPostExecute then fails to parse it, tells the user and keeps the rows shown.
                 if (conn.getResponseCode() == 200) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((line = br.readLine()) != null) {
@@ -303,6 +304,16 @@ public class FragmentAcceptedRequests extends Fragment
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The user may have left this screen during the load. The dialog is then closed only
+            // while its window is still there, and no list is built for a screen that is gone.
+            if (getActivity()==null)
+            {
+                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken()!=null)
+                {
+                    pd.dismiss();
+                }
+                return;
+            }
             // This mirrors onPreExecute: a refresh stops the spinner, and any other load dismisses
             // the dialog that was shown for it.
             if (swipeRefreshLayout.isRefreshing())
@@ -312,22 +323,22 @@ public class FragmentAcceptedRequests extends Fragment
                 pd.dismiss();
             }
 
-            // Both lists are cleared and empty adapters bound before parsing. A failed or empty
-            // reply therefore shows no rows instead of the previous load's rows.
-            requestSongList.clear();
-            requestShoutOutList.clear();
-            adapter=new AcceptedSongAdapter(getActivity(),requestSongList,FragmentAcceptedRequests.this);
-            songsList.setAdapter(adapter);
-            shoutOutAdapter=new AcceptedShoutOutAdapter(getActivity(),requestShoutOutList,FragmentAcceptedRequests.this);
-            shoutOutsList.setAdapter(shoutOutAdapter);
-
             try {
+                // A failed or empty reply throws here; the catch below tells the user, and the
+                // previous load's rows stay.
+                JSONObject jsonObject=new JSONObject(s);
+                // Both lists are cleared and empty adapters bound once the reply has parsed.
+                requestSongList.clear();
+                requestShoutOutList.clear();
+                adapter=new AcceptedSongAdapter(getActivity(),requestSongList,FragmentAcceptedRequests.this);
+                songsList.setAdapter(adapter);
+                shoutOutAdapter=new AcceptedShoutOutAdapter(getActivity(),requestShoutOutList,FragmentAcceptedRequests.this);
+                shoutOutsList.setAdapter(shoutOutAdapter);
                 if (userType.equals("1"))
                 {
                     // If any required key is missing, getString throws and parsing stops at that
                     // row. Rows added before it stay in the list, and the tab and button setup
                     // below is skipped.
-                    JSONObject jsonObject=new JSONObject(s);
                     JSONArray reqSongArray=jsonObject.getJSONArray("song_requests");
                     if (reqSongArray.length() > 0)
                     {
@@ -390,7 +401,6 @@ public class FragmentAcceptedRequests extends Fragment
                     }
                 }else if (userType.equals("3"))
                 {
-                    JSONObject jsonObject=new JSONObject(s);
                     JSONArray reqSongArray=jsonObject.getJSONArray("song_requests");
                     if (reqSongArray.length() > 0)
                     {
@@ -526,6 +536,7 @@ public class FragmentAcceptedRequests extends Fragment
             }catch (Exception e)
             {
                 Log.e("JSON Exception","GetAcceptedRequestsListTask Message : " + e.getMessage());
+                Config.showDialog(getActivity(),"Oops! Something went wrong!! Please try again...");
             }
         }
     }

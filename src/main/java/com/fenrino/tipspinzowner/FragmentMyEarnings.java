@@ -100,7 +100,10 @@ public class FragmentMyEarnings extends Fragment {
                 if(Config.isConnectedToInternet(getActivity()))
                     new GetAllMyEarningsTask().execute(Config.getSharedPreferences(getActivity(),"userId"));
                 else
+                {
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
+                }
             }
         });
 
@@ -199,8 +202,8 @@ public class FragmentMyEarnings extends Fragment {
                 writer.flush();
                 writer.close();
                 os.close();
-                // Any status other than 200 yields an empty result, which onPostExecute treats as
-                // having no data.
+                // Any status other than 200 yields an empty result, which onPostExecute reports as
+                // a failure.
                 if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
                 {
                     String line="";
@@ -226,27 +229,33 @@ public class FragmentMyEarnings extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The user may have left this screen during the load. The dialog is then closed only
+            // while its window is still there, and no list is built for a screen that is gone.
+            if(getActivity()==null)
+            {
+                if(pd.isShowing() && pd.getWindow().getDecorView().getWindowToken()!=null)
+                    pd.dismiss();
+                return;
+            }
             // This mirrors the choice in onPreExecute. pd is dismissed only on the path where it
             // was shown.
             if(swipeRefreshLayout.isRefreshing())
                 swipeRefreshLayout.setRefreshing(false);
             else
                 pd.dismiss();
-            // Both lists are emptied and empty adapters bound before parsing. If the body is empty
-            // or not valid JSON, both tabs show nothing rather than the previous load's rows.
-            request_song_list.clear();
-            request_shoutout_list.clear();
-            adapter=new EarningSongAdapter(getActivity(),request_song_list);
-            songsList.setAdapter(adapter);
-            shoutOutAdapter=new EarningShoutOutAdapter(getActivity(),request_shoutout_list);
-            shoutOutsList.setAdapter(shoutOutAdapter);
-
             try
             {
                 // An empty result (non-200 reply or a failed request) makes this constructor
-                // throw. The catch below then leaves both lists empty, and tab state and button
-                // visibility stay as they were.
+                // throw. The catch below then tells the user, and the rows shown, tab state and
+                // button visibility stay as they were.
                 JSONObject jsonObject=new JSONObject(result);
+                // Both lists are emptied and empty adapters bound once the body has parsed.
+                request_song_list.clear();
+                request_shoutout_list.clear();
+                adapter=new EarningSongAdapter(getActivity(),request_song_list);
+                songsList.setAdapter(adapter);
+                shoutOutAdapter=new EarningShoutOutAdapter(getActivity(),request_shoutout_list);
+                shoutOutsList.setAdapter(shoutOutAdapter);
                 if(userType.equals("1"))
                 {
                     // getJSONArray and getString throw on a missing key. That skips every later
@@ -419,6 +428,7 @@ public class FragmentMyEarnings extends Fragment {
             catch (Exception e)
             {
                 Log.e("JSON Exception","GetAllMyEarningsTask Message : "+e.getMessage());
+                Config.showDialog(getActivity(),"Oops! Something went wrong!! Please try again...");
             }
         }
     }

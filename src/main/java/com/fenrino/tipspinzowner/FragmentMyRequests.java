@@ -125,6 +125,7 @@ public class FragmentMyRequests extends Fragment {
                     new GetMyRequestsListTask().execute(Config.getSharedPreferences(getActivity(), "userId"));
                 }
                 else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
                 }
             }
@@ -365,6 +366,17 @@ public class FragmentMyRequests extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
+            // The user may have left this screen while the list loaded. The dialog is then closed
+            // only while its window is still there, and no list is built for a screen that is gone.
+            if (getActivity() == null) {
+
+                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
+
+                    pd.dismiss();
+                }
+                return;
+            }
+
             if (swipeRefreshLayout.isRefreshing()) {
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -374,23 +386,21 @@ public class FragmentMyRequests extends Fragment {
                 pd.dismiss();
             }
 
-            // Both lists are emptied and empty adapters attached before parsing. A failed or empty
-            // response therefore shows empty lists, not stale data, and leaves the button
-            // visibility as it was.
-            requestSongList.clear();
-            requestShoutOutList.clear();
-
-            adapter = new RequestSongAdapter(getActivity(), requestSongList, FragmentMyRequests.this);
-            songsList.setAdapter(adapter);
-
-            shoutOutAdapter = new RequestShoutOutAdapter(getActivity(), requestShoutOutList, FragmentMyRequests.this);
-            shoutOutsList.setAdapter(shoutOutAdapter);
-
             try {
 
-                // Throws on the "" returned for errors, which is caught at the end and only
-                // logged.
+                // Throws on the "" returned for errors, which is caught at the end and shown to
+                // the user, while the rows of the last load stay.
                 JSONObject object = new JSONObject(s);
+
+                // Both lists are emptied and empty adapters attached once the reply has parsed.
+                requestSongList.clear();
+                requestShoutOutList.clear();
+
+                adapter = new RequestSongAdapter(getActivity(), requestSongList, FragmentMyRequests.this);
+                songsList.setAdapter(adapter);
+
+                shoutOutAdapter = new RequestShoutOutAdapter(getActivity(), requestShoutOutList, FragmentMyRequests.this);
+                shoutOutsList.setAdapter(shoutOutAdapter);
 
                 JSONArray songRequestsArray = object.getJSONArray("song_requests");
 
@@ -581,6 +591,7 @@ public class FragmentMyRequests extends Fragment {
                 // field. Entries parsed before the failure stay in the lists but are not attached
                 // to a view by this run.
                 Log.e("JSON Exception", "GetMyRequestsListTask Message : " + e.getMessage());
+                Config.showDialog(getActivity(), "Oops! Something went wrong!! Please try again...");
             }
         }
     }

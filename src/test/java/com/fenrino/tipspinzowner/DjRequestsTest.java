@@ -184,4 +184,85 @@ public class DjRequestsTest extends AppTest {
         RecyclerView shoutOuts = loaded(activity, R.id.shoutOutsList);
         assertTrue(text(row(shoutOuts, 0), R.id.amountTv).matches(".*\\d.*"));
     }
+
+    // Issue 18: the requests, accepted requests and earnings screens.
+
+    @Test
+    public void aBroaderSearchOnTheRequestsBringsBackRowsTheNarrowerOneLeftOut() {
+        MainActivity activity = PlaylistTest.open("1", "1", new FragmentMyRequests());
+        RecyclerView songs = loaded(activity, R.id.songsList);
+        android.widget.Filter songFilter = ((android.widget.Filterable) songs.getAdapter()).getFilter();
+        songFilter.filter("Levels");
+        await(() -> rows(songs) == 1);
+        songFilter.filter("e");
+        await(() -> rows(songs) == 2);
+
+        activity.findViewById(R.id.reqShoutOutBtn).performClick();
+        RecyclerView shoutOuts = loaded(activity, R.id.shoutOutsList);
+        android.widget.Filter shoutOutFilter = ((android.widget.Filterable) shoutOuts.getAdapter()).getFilter();
+        shoutOutFilter.filter("Jennyx");
+        await(() -> rows(shoutOuts) == 0);
+        shoutOutFilter.filter("Jenny");
+        await(() -> rows(shoutOuts) == 1);
+    }
+
+    @Test
+    public void anEarningDeletedUnderASearchStaysGoneWhenTheSearchIsCleared() {
+        MainActivity activity = PlaylistTest.open("1", "0", new FragmentMyEarnings());
+        RecyclerView songs = loaded(activity, R.id.songsList);
+        int allSongs = rows(songs);
+        AppTest.search(activity, R.id.toolbar, "Daft");
+        EarningSongAdapter songAdapter = (EarningSongAdapter) songs.getAdapter();
+        await(() -> songAdapter.songsList != songAdapter.filteredList);
+        songAdapter.delete(0);
+        AppTest.search(activity, R.id.toolbar, "");
+        assertEquals(allSongs - 1, rows(songs));
+
+        activity.findViewById(R.id.reqShoutOutBtn).performClick();
+        RecyclerView shoutOuts = loaded(activity, R.id.shoutOutsList);
+        int allShoutOuts = rows(shoutOuts);
+        AppTest.search(activity, R.id.toolbar, "Grad");
+        EarningShoutOutAdapter shoutOutAdapter = (EarningShoutOutAdapter) shoutOuts.getAdapter();
+        await(() -> shoutOutAdapter.shoutoutsList != shoutOutAdapter.filteredList);
+        shoutOutAdapter.delete(0);
+        AppTest.search(activity, R.id.toolbar, "");
+        assertEquals(allShoutOuts - 1, rows(shoutOuts));
+    }
+
+    @Test
+    public void pullingToRefreshWhileOfflineStopsTheSpinner() throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (android.support.v4.app.Fragment screen : new android.support.v4.app.Fragment[] {
+                new FragmentMyRequests(), new FragmentAcceptedRequests(), new FragmentMyEarnings()}) {
+            MainActivity activity = PlaylistTest.open("1", "0", screen);
+            loaded(activity, R.id.songsList);
+            android.net.ConnectivityManager network =
+                    (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+
+            android.support.v4.widget.SwipeRefreshLayout swipe =
+                    (android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            assertFalse(screen.getClass().getSimpleName(), swipe.isRefreshing());
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+    }
+
+    @Test
+    public void leavingAScreenWhileItLoadsClosesItsDialogWithoutACrash() {
+        FragmentMyRequests requests = new FragmentMyRequests();
+        FragmentAcceptedRequests accepted = new FragmentAcceptedRequests();
+        FragmentMyEarnings earnings = new FragmentMyEarnings();
+        for (android.support.v4.app.Fragment screen : new android.support.v4.app.Fragment[] {requests, accepted, earnings}) {
+            MainActivity activity = PlaylistTest.open("1", "0", screen);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container_body, new android.support.v4.app.Fragment()).commitNow();
+            settle();
+        }
+        assertFalse(requests.pd.isShowing());
+        assertFalse(accepted.pd.isShowing());
+        assertFalse(earnings.pd.isShowing());
+    }
 }
