@@ -78,7 +78,7 @@ public class FragmentChangePlaylist extends Fragment {
     /**
      * The id of the last row whose name equals name, ignoring case, or current when none does.
      */
-    static String idForName(JSONArray rows, String nameKey, String idKey, String name, String current) {
+    public static String idForName(JSONArray rows, String nameKey, String idKey, String name, String current) {
         try {
             for (int i = 0; i < rows.length(); i++) {
                 if (rows.getJSONObject(i).getString(nameKey).equalsIgnoreCase(name)) {

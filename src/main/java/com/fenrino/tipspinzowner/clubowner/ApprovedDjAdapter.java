@@ -41,11 +41,12 @@ public class ApprovedDjAdapter extends RecyclerView.Adapter<ApprovedDjAdapter.My
     }
 
     /**
-     * Removes from approvalList, which is the same object as filteredList until a filter result is
-     * published.
+     * Removes from approvalList, the shown list, and also from filteredList once a filter result is
+     * published, so the row stays gone when the search is cleared.
      */
     public void delete(int position) {
-        approvalList.remove(position);
+        HashMap<String, String> row = approvalList.remove(position);
+        if (filteredList != approvalList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 

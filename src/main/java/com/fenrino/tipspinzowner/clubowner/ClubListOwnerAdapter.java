@@ -50,11 +50,12 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
     }
 
     /**
-     * Removes from clubList, which is still the filter's source list while no filter result has
-     * been published.
+     * Removes from clubList, the shown list, and also from filteredList, the filter's source list,
+     * when a filter result is shown, so the club stays gone once the search is cleared.
      */
     public void delete(int position) {
-        clubList.remove(position);
+        HashMap<String, String> row = clubList.remove(position);
+        if (filteredList != clubList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -71,6 +72,8 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
                 // The position is read when the click happens because the holder may since have
                 // been bound to another row.
                 int position = holder.getAdapterPosition();
+                // NO_POSITION (-1) while the row is being removed or the list refreshed.
+                if (position == RecyclerView.NO_POSITION) return;
                 HashMap<String, String> currentMap = clubList.get(position);
 
                 // clubId and clubName are passed on as the strings held in the row map, unparsed.
@@ -91,8 +94,10 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
         HashMap<String, String> currentMap = clubList.get(position);
 
         // The holder has no ImageView, so the picture is loaded as a bitmap into a plain target
-        // and set as the row's background. centerCrop fills the row without stretching.
-        Glide.with(context)
+        // and set as the row's background. centerCrop fills the row without stretching. The
+        // holder's earlier load is cancelled first, so it can't set another club's picture late.
+        if (holder.imageTarget != null) Glide.clear(holder.imageTarget);
+        holder.imageTarget = Glide.with(context)
                 .load("https://images.example/app/" + currentMap.get("clubImageUrl"))
                 .asBitmap()
                 .centerCrop()
@@ -120,6 +125,7 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
 
         LinearLayout rowLayout;
         TextView clubNameTv, clubTypeTv, clubAddressTv;
+        SimpleTarget<Bitmap> imageTarget;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -61,11 +61,12 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
     }
 
     /**
-     * Removes from whichever list is shown at the moment. After a non-empty search that is the
-     * filtered copy, so the full list in filteredList keeps the row.
+     * Removes from whichever list is shown at the moment, and after a non-empty search also from
+     * the full list in filteredList, so the row stays gone once the search is cleared.
      */
     public void delete(int position) {
-        approvalList.remove(position);
+        HashMap<String, String> row = approvalList.remove(position);
+        if (filteredList != approvalList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -81,6 +82,7 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
             public void onClick(View v) {
                 Log.e("In Adapter", "Dj Approval Request Adapter");
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 final HashMap<String, String> currentMap = approvalList.get(position);
                 if (Config.isConnectedToInternet(context)) {
                     new AcceptDjApprovalRequestTask().execute(Config.getSharedPreferences(context, "userId"), currentMap.get("djId"), currentMap.get("djClubId"));
@@ -96,6 +98,7 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
             public void onClick(View v) {
                 Log.e("In Adapter", "Dj Approval Request Adapter");
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // The row is captured when Decline is tapped, so Yes acts on that row even if the
                 // list changes while the dialog is open.
                 final HashMap<String, String> currentMap = approvalList.get(position);
@@ -182,9 +185,9 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // Searches the list currently shown, so each added character narrows the previous
-            // result.
-            ArrayList<HashMap<String, String>> list = approvalList;
+            // Searches the full list, so deleting characters brings back rows an earlier query
+            // hid.
+            ArrayList<HashMap<String, String>> list = filteredList;
 
             // We implement here the filter logic
             if (constraint == null || constraint.length() == 0) {
@@ -251,7 +254,7 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
 
                 // Only userType "0" (club owner) and "2" (company) have endpoints. For any other
                 // value the link stays empty, new URL throws, and the empty response fails to
-                // parse later.
+                // parse later, which is reported as a failure.
                 if (ar.userType.equals("0")) {      //If Loggedin User is Club Owner
                     link = "https://www.app-host.example/app/api_test2/dj/clubowner_declinedjapprovalrequestbyuserid.php";
 
@@ -321,11 +324,6 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
             // The dialog is dismissed before parsing so it closes even when the response is empty
             // or invalid.
             ar.pd.dismiss();
-            // The server replies with the remaining requests, so the shared list is emptied and
-            // rebuilt from that reply. When this adapter was built from ar.list, as these tasks
-            // do, the rows disappear here. They stay empty if parsing fails.
-            ar.list.clear();
-            notifyDataSetChanged();
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 // success 1 rebuilds the list, 0 only shows the server message, and any other
@@ -334,6 +332,10 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
                 String responseMessage = jsonObject.getString("msg");
 
                 if (success == 1) {
+                    // The server replies with the remaining requests, so the shared list is
+                    // emptied and rebuilt from that reply. Any other reply keeps the rows shown.
+                    ar.list.clear();
+                    notifyDataSetChanged();
                     Config.showDialog(context, responseMessage);
 
                     // The array key depends on the user type. If the key is absent the list stays
@@ -393,6 +395,7 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
 
             } catch (Exception e) {
                 Log.e("JSON Exception", "DeclineDjApprovalRequestTask Message : " + e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -422,7 +425,7 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
                 String link = "";
                 // Only userType "0" (club owner) and "2" (company) have endpoints. For any other
                 // value the link stays empty, new URL throws, and the empty response fails to
-                // parse later.
+                // parse later, which is reported as a failure.
                 if (ar.userType.equals("0")) {    //If Loggedin User is Club Owner
                     link = "https://www.app-host.example/app/api_test2/dj/clubowner_acceptdjapprovalrequestbyuserid.php";
 
@@ -491,10 +494,6 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
             // The dialog is dismissed before parsing so it closes even when the response is empty
             // or invalid.
             ar.pd.dismiss();
-            // The server reply carries the remaining requests, so the shared list is emptied and
-            // rebuilt from it. It stays empty if parsing fails.
-            ar.list.clear();
-            notifyDataSetChanged();
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 // success 1 rebuilds the list, 0 only shows the server message, and any other
@@ -503,6 +502,10 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
                 String responseMessage = jsonObject.getString("msg");
 
                 if (success == 1) {
+                    // The server reply carries the remaining requests, so the shared list is
+                    // emptied and rebuilt from it. Any other reply keeps the rows shown.
+                    ar.list.clear();
+                    notifyDataSetChanged();
                     Config.showDialog(context, responseMessage);
 
                     if (ar.userType.equals("0") && jsonObject.has("club_owner_djs_requests")) {
@@ -557,6 +560,7 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
 
             } catch (Exception e) {
                 Log.e("JSON Exception", "AcceptDjApprovalRequestTask Message : " + e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }

@@ -42,11 +42,12 @@ public class DjLogsAdapter extends RecyclerView.Adapter<DjLogsAdapter.MyViewHold
     }
 
     /**
-     * Removes the row from the shown list. With no filter active, this is also the full list,
-     * because both fields point at one object.
+     * Removes the row from the shown list, and from the full list when a filter result is shown,
+     * so the row stays gone once the search is cleared.
      */
     public void delete(int position) {
-        djList.remove(position);
+        HashMap<String, String> row = djList.remove(position);
+        if (filteredList != djList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -141,10 +142,10 @@ public class DjLogsAdapter extends RecyclerView.Adapter<DjLogsAdapter.MyViewHold
             // or its length is 0, i.e., its empty then
             // we just set the `values` property to the
             // original list which contains all of them
-            ArrayList<HashMap<String, String>> list = djList;
+            ArrayList<HashMap<String, String>> list = filteredList;
             // An empty query restores filteredList, the full list, because publishResults only
-            // ever replaces djList. A non-empty query searches djList, which is whatever is shown
-            // now, so each query narrows the last result.
+            // ever replaces djList. A non-empty query searches that full list too, so editing a
+            // query can bring back rows an earlier query hid.
             if (constraint == null || constraint.length() == 0) {
                 results.values = filteredList;
                 results.count = filteredList.size();

@@ -59,7 +59,8 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
     }
 
     public void delete(int position) {
-        onlineReqList.remove(position);
+        HashMap<String, String> row = onlineReqList.remove(position);
+        if (filteredList != onlineReqList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -74,6 +75,7 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
             public void onClick(View v) {
                 Log.e("In Adapter", "Dj Online Request Adapter");
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 HashMap<String, String> currentMap = onlineReqList.get(position);
                 if (Config.isConnectedToInternet(context)) {
                     // The argument order must match doInBackground: user id, DJ id and club id
@@ -91,6 +93,7 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
             public void onClick(View v) {
                 Log.e("In Adapter", "Dj Online Request Adapter");
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 HashMap<String, String> currentMap = onlineReqList.get(position);
                 if (Config.isConnectedToInternet(context)) {
                     new DeclineDjOnlineRequestTask().execute(Config.getSharedPreferences(context, "userId"),
@@ -157,9 +160,9 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
             // or its length is 0, i.e., its empty then
             // we just set the `values` property to the
             // original list which contains all of them
-            ArrayList<HashMap<String, String>> list = onlineReqList;
+            ArrayList<HashMap<String, String>> list = filteredList;
             // An empty query restores filteredList, the full list. A non-empty query searches the
-            // list shown now, so each query narrows the last result.
+            // full list too, so a broader query brings back rows an earlier one hid.
             if (constraint == null || constraint.length() == 0) {
                 results.values = filteredList;
                 results.count = filteredList.size();
@@ -274,15 +277,15 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             or.pd.dismiss();
-            // The list is emptied and redrawn before parsing. An empty or non-JSON response makes
-            // the JSONObject constructor throw, which is caught below, so the list stays empty and
-            // no message appears.
-            or.list.clear();
-            notifyDataSetChanged();
             try {
+                // An empty or non-JSON response makes the JSONObject constructor throw, which is
+                // caught below and reported, and the rows shown stay.
                 JSONObject data = new JSONObject(s);
-                // If this key is missing, the list stays empty and no message is shown.
+                // If this key is missing, the rows shown stay and no message is shown.
                 if (data.has("club_owner_djs_online_requests")) {
+                    // The list is emptied and redrawn only once the reply carries the new one.
+                    or.list.clear();
+                    notifyDataSetChanged();
                     or.djOnlineRequest = data.getJSONArray("club_owner_djs_online_requests");
                     if (or.djOnlineRequest.length() > 0) {
                         for (int i = 0; i < or.djOnlineRequest.length(); i++) {
@@ -310,6 +313,7 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "AcceptDjOnlineRequestTask Message : " + e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -375,13 +379,13 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             or.pd.dismiss();
-            // The list is emptied before parsing. A failed or non-JSON response leaves it empty
-            // and shows no message.
-            or.list.clear();
-            notifyDataSetChanged();
             try {
+                // A failed or non-JSON response throws here and is reported, and the rows shown
+                // stay; the list is emptied only once the reply carries the new one.
                 JSONObject data = new JSONObject(s);
                 if (data.has("club_owner_djs_online_requests")) {
+                    or.list.clear();
+                    notifyDataSetChanged();
                     or.djOnlineRequest = data.getJSONArray("club_owner_djs_online_requests");
                     if (or.djOnlineRequest.length() > 0) {
                         for (int i = 0; i < or.djOnlineRequest.length(); i++) {
@@ -404,6 +408,7 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "DeclineDjOnlineRequestTask Message : " + e.getMessage());
+                Config.showDialog(context, "Oops! Something went wrong!! Please try again...");
             }
         }
     }

@@ -92,6 +92,7 @@ public class FragmentApprovedDjs extends Fragment {
                 if (Config.isConnectedToInternet(getActivity())){
                     new GetApprovedDjListTask().execute(Config.getSharedPreferences(getActivity(), "userId"));
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
                 }
             }
@@ -237,6 +238,8 @@ public class FragmentApprovedDjs extends Fragment {
             } else {
                 pd.dismiss();
             }
+            // The screen was left while loading: nothing is left to fill.
+            if (getActivity() == null) return;
 
             // Clearing the list and attaching an empty adapter before parsing means a failed parse
             // shows an empty list, not rows from the previous load.

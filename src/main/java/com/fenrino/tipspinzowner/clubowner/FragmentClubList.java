@@ -100,6 +100,7 @@ public class FragmentClubList extends Fragment {
                 if (Config.isConnectedToInternet(getActivity())){
                     new GetClubListTask().execute(Config.getSharedPreferences(getActivity(), "userId"));
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
                 }
             }
@@ -253,6 +254,8 @@ public class FragmentClubList extends Fragment {
             } else {
                 pd.dismiss();
             }
+            // The screen was left while loading: nothing is left to fill.
+            if (getActivity() == null) return;
 
             // Old rows are dropped before parsing. If parsing then fails, no new rows are added.
             list.clear();

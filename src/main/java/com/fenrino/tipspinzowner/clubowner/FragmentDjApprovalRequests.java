@@ -105,6 +105,7 @@ public class FragmentDjApprovalRequests extends Fragment {
                     // Execute task only if internet connection is available
                     new GetDjApprovalListTask().execute(Config.getSharedPreferences(getActivity(), "userId"));
                 }else{
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
                 }
             }
@@ -202,6 +203,8 @@ public class FragmentDjApprovalRequests extends Fragment {
             }else {
                 pd.dismiss();
             }
+            // The screen was left while loading: nothing is left to fill.
+            if (getActivity() == null) return;
 
             // The list is cleared and rebound before parsing, so an empty or unparsable response
             // leaves an empty list on screen instead of the previous rows.

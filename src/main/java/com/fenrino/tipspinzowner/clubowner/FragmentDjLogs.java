@@ -103,6 +103,7 @@ public class FragmentDjLogs extends Fragment {
                     // Execute task only if internet connection is available
                     new GetDjLogsListTask().execute(Config.getSharedPreferences(getActivity(), "userId"));
                 }else{
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
                 }
             }
@@ -200,6 +201,8 @@ public class FragmentDjLogs extends Fragment {
             }else {
                 pd.dismiss();
             }
+            // The screen was left while loading: nothing is left to fill.
+            if (getActivity() == null) return;
 
             // The rows are reset and an empty adapter is bound before parsing. If parsing fails,
             // the screen then shows nothing rather than stale entries.

@@ -70,6 +70,7 @@ public class FragmentDjOnlineRequests extends Fragment {
                 if (Config.isConnectedToInternet(getActivity())) {
                     new GetDjOnlineRequestListTask().execute(Config.getSharedPreferences(getActivity(), "userId"));
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Config.showAlertForInternet(getActivity());
                 }
             }
@@ -104,6 +105,8 @@ public class FragmentDjOnlineRequests extends Fragment {
             } else {
                 pd.dismiss();
             }
+            // The screen was left while loading: nothing is left to fill.
+            if (getActivity() == null) return;
 
             list.clear();
             adapter = new DjOnlineRequestAdapter(getActivity(), list, FragmentDjOnlineRequests.this);

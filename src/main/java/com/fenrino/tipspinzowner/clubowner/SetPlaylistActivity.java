@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenrino.tipspinzowner.Config;
+import com.fenrino.tipspinzowner.FragmentChangePlaylist;
 import com.fenrino.tipspinzowner.R;
 
 import java.io.BufferedReader;
@@ -127,9 +128,10 @@ public class SetPlaylistActivity extends AppCompatActivity
 
                 isValid = true;
 
-                // selectedPlaylistId changes only when a suggestion is picked or on load. Typing a
-                // name without picking it leaves the earlier id in place, and that id is what gets
-                // sent.
+                // The name in the field decides the playlist, whether picked, typed or loaded. A
+                // name that matches no playlist leaves no id, so nothing is sent.
+                selectedPlaylistId = FragmentChangePlaylist.idForName(playlistArray, "PlaylistName", "PlaylistId", playlistNameEt.getText().toString(), "");
+
                 if(selectedPlaylistId.equals("") || playlistNameEt.getText().toString().equalsIgnoreCase(""))
                 {
                     isValid = false;
@@ -195,7 +197,7 @@ public class SetPlaylistActivity extends AppCompatActivity
                 }
 
                 // An empty link (userType neither "0" nor "2") makes this throw, so result stays
-                // "" and the user gets no dialog, only a log line.
+                // "" and onPostExecute reports the failure.
                 URL url = new URL(link);
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -252,7 +254,7 @@ public class SetPlaylistActivity extends AppCompatActivity
                 else
                 {
                     // A non-200 reply gives "", which makes the JSON parse in onPostExecute throw
-                    // and be logged, so nothing is shown.
+                    // and report the failure.
                     result = "";
                 }
             }
@@ -280,7 +282,8 @@ public class SetPlaylistActivity extends AppCompatActivity
                 int code = jsonObject.getInt("success");
 
                 // Only 0 counts as failure and shows the server's msg; any other value, e.g. 1 or
-                // 2, is reported as success. A missing "success" key throws and is only logged.
+                // 2, is reported as success. A missing "success" key throws and is reported as a
+                // failure.
                 if(code == 0)
                 {
                     Config.showDialog(SetPlaylistActivity.this, jsonObject.getString("msg"));
@@ -293,6 +296,7 @@ public class SetPlaylistActivity extends AppCompatActivity
             catch (Exception e)
             {
                 Log.e("JSON Exception", "SetPlaylistTask Message : " + e.getMessage());
+                Config.showDialog(SetPlaylistActivity.this, "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -430,8 +434,8 @@ public class SetPlaylistActivity extends AppCompatActivity
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(SetPlaylistActivity.this, R.layout.row_state_list, R.id.stateNameTv, playlistNames);
                         playlistNameEt.setAdapter(adapter);
 
-                        // Prefills the saved name. Its id was already stored above, so pressing
-                        // Set without picking again resends the saved playlist.
+                        // Prefills the saved name, which Set resolves to its id like any other
+                        // name in the field.
                         if(!selectedPlaylistName.equalsIgnoreCase(""))
                         {
                             playlistNameEt.setText(selectedPlaylistName);

@@ -2,17 +2,25 @@ package com.fenrino.tipspinzowner.clubowner;
 
 import static com.fenrino.tipspinzowner.AppTest.await;
 import static com.fenrino.tipspinzowner.AppTest.awaitDialog;
+import static com.fenrino.tipspinzowner.AppTest.dialogMessage;
 import static com.fenrino.tipspinzowner.AppTest.row;
 import static com.fenrino.tipspinzowner.AppTest.rows;
 import static com.fenrino.tipspinzowner.AppTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 
 import com.fenrino.tipspinzowner.AppTest;
 import com.fenrino.tipspinzowner.MainActivity;
@@ -22,6 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 6-10: the club owner's and the company's screens, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +50,55 @@ public class ClubOwnerScreensTest extends AppTest {
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, screen).commitNow();
         }
         return activity;
+    }
+
+    static final String OOPS = "Oops! Something went wrong!! Please try again...";
+
+    /** Runs body while every request the app makes fails, as when the network drops after the check. */
+    static void networkDown(Runnable body) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            body.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** Pulls the screen's list down with no connection; true while the spinner still turns. */
+    static boolean refreshOffline(MainActivity activity) throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertEquals("No internet connection. Please check your connection and try again.", dialogMessage());
+        return swipe.isRefreshing();
+    }
+
+    /** Types the queries one after another into an adapter's search and returns the rows shown. */
+    static <A extends RecyclerView.Adapter<?> & Filterable> int searched(A adapter, String... queries) {
+        for (String query : queries) {
+            AtomicBoolean done = new AtomicBoolean();
+            adapter.getFilter().filter(query, count -> done.set(true));
+            await(done::get);
+        }
+        return adapter.getItemCount();
+    }
+
+    /** Rows with the keys the adapters show and search: a DJ log row and a club row in one map. */
+    static ArrayList<HashMap<String, String>> rowsOf(String... names) {
+        ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        for (String name : names) {
+            HashMap<String, String> map = new HashMap<>();
+            for (String key : Arrays.asList("djName", "clubName")) map.put(key, name);
+            for (String key : Arrays.asList("djClubName", "clubType", "clubAddress")) map.put(key, "Club");
+            map.put("djOnlineTime", "2026-01-01 20:00:00");
+            map.put("djOfflineTime", "");
+            rows.add(map);
+        }
+        return rows;
     }
 
     static RecyclerView loaded(MainActivity activity, int listId) {
@@ -126,5 +190,96 @@ public class ClubOwnerScreensTest extends AppTest {
         playlist.getOnItemClickListener().onItemClick(null, null, 0, 0);
         set.findViewById(R.id.setBtn).performClick();
         awaitDialog("Playlist set successfully...");
+    }
+
+    @Test
+    public void setPlaylistSavesTheNameInTheFieldAndSaysWhenSavingFails() throws Exception {
+        AppTest.signIn("0", "0");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPlaylistActivity.class)
+                .putExtra("clubId", "2").putExtra("clubName", "Bay Beats");
+        SetPlaylistActivity set = Robolectric.buildActivity(SetPlaylistActivity.class, intent).setup().get();
+        AutoCompleteTextView playlist = (AutoCompleteTextView) set.findViewById(R.id.playlistNameEt);
+        await(() -> playlist.getText().toString().equals("Owner Classics"));
+
+        playlist.setText("Owner Party");
+        set.findViewById(R.id.setBtn).performClick();
+        awaitDialog("Playlist set successfully...");
+        assertTrue(AppTest.post("dj/getclubownerselectedplaylistsbyuseridandclubid.php", "user_id=1&club_id=2")
+                .contains("\"selected_playlist_name\":\"Owner Party\""));
+
+        playlist.setText("No Such List");
+        set.findViewById(R.id.setBtn).performClick();
+        awaitDialog("Must select playlist");
+
+        playlist.setText("Owner Classics");
+        networkDown(() -> {
+            set.findViewById(R.id.setBtn).performClick();
+            awaitDialog(OOPS);
+        });
+    }
+
+    @Test
+    public void failedAcceptKeepsTheApprovalRequestsAndSaysSo() {
+        MainActivity activity = open("0", 0, null);
+        RecyclerView list = loaded(activity, R.id.approvalList);
+        networkDown(() -> {
+            row(list, 0).findViewById(R.id.acceptLayout).performClick();
+            awaitDialog(OOPS);
+        });
+        assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void failedAcceptAndDeclineKeepTheOnlineRequestsAndSaySo() throws Exception {
+        AppTest.post("dj/changeclubstatus.php", "user_id=2&club_id=1&playlist_id=3&is_online=1");
+        MainActivity activity = open("0", 2, new FragmentDjOnlineRequests());
+        RecyclerView list = loaded(activity, R.id.onlineReqList);
+        networkDown(() -> {
+            row(list, 0).findViewById(R.id.acceptIv).performClick();
+            awaitDialog(OOPS);
+            AppTest.confirm();
+            row(list, 0).findViewById(R.id.declineIv).performClick();
+            awaitDialog(OOPS);
+        });
+        assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void pullingToRefreshOfflineStopsTheSpinner() throws Exception {
+        MainActivity activity = open("0", 0, null);
+        loaded(activity, R.id.approvalList);
+        assertFalse(refreshOffline(activity));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new FragmentClubList()).commitNow();
+        assertFalse(refreshOffline(activity));
+    }
+
+    @Test
+    public void leavingScreensWhileTheyLoadAndTappingAClubDuringARefreshDoNotCrash() {
+        MainActivity activity = open("0", 1, new FragmentApprovedDjs());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new FragmentDjLogs()).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new FragmentClubList()).commitNow();
+        RecyclerView list = loaded(activity, R.id.clubList);
+
+        View club = row(list, 0);
+        list.getAdapter().notifyDataSetChanged();
+        club.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchesBroadenAgainAndDeletedRowsStayGoneOnceTheSearchIsCleared() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(2, searched(new DjLogsAdapter(context, rowsOf("Leo Loops", "Mia Mixer")), "leo", "e"));
+        assertEquals(2, searched(new DjOnlineRequestAdapter(context, rowsOf("Leo Loops", "Mia Mixer"), null), "leo", "e"));
+        assertEquals(2, searched(new DjApprovalRequestAdapter(context, rowsOf("Leo Loops", "Mia Mixer"), null), "leo", "e"));
+
+        ClubListOwnerAdapter clubs = new ClubListOwnerAdapter(context, rowsOf("Neon Lounge", "Bay Beats"));
+        searched(clubs, "neon");
+        clubs.delete(0);
+        assertEquals(1, searched(clubs, ""));
+        DjLogsAdapter logs = new DjLogsAdapter(context, rowsOf("Leo Loops", "Mia Mixer"));
+        searched(logs, "leo");
+        logs.delete(0);
+        assertEquals(1, searched(logs, ""));
     }
 }
