@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,12 +55,13 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
     }
 
     /**
-     * Removes from the displayed list. While no filter is applied, clubList and filteredList are
-     * the same object, so the full list loses the entry too.
+     * Removes from the displayed list and from the full list, so clearing a filter does not bring
+     * the entry back.
      */
     public void delete(int position) {
 
-        clubList.remove(position);
+        HashMap<String, String> row = clubList.remove(position);
+        if (filteredList != clubList) filteredList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -79,6 +80,7 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
                 // The adapter position reflects the current, possibly filtered, list at the time
                 // of the tap.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 HashMap<String, String> currentMap = clubList.get(position);
 
                 // Toggles the club's id in the fragment's selection list
@@ -113,7 +115,7 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
                 load("https://www.clubapp.example/app/" + currentMap.get("clubImageUrl")).
                 asBitmap().
                 centerCrop().
-                into(new SimpleTarget<Bitmap>() {
+                into(new ViewTarget<LinearLayout, Bitmap>(holder.rowLayout) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
@@ -127,6 +129,11 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
         holder.clubNameTv.setText(currentMap.get("clubName"));
         holder.clubTypeTv.setText(currentMap.get("clubType"));
         holder.clubAddressTv.setText(currentMap.get("clubAddress"));
+        if (rc.clubSelectedList.contains(Integer.parseInt(currentMap.get("clubId")))) {
+            holder.checkClubIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_club_add));
+        } else {
+            holder.checkClubIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_song_unselected));
+        }
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,8 @@ public ClubListAdapter(Context context, ArrayList<HashMap<String,String>>
 }
 
 public void delete(int position) {
-    clubList.remove(position);
+    HashMap<String, String> row = clubList.remove(position);
+    if (filteredList != clubList) filteredList.remove(row);
 	notifyItemRemoved(position);
 }
 
@@ -64,6 +65,7 @@ public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		public void onClick(View view) {
 			Log.e("In Adapter", "Club List Adapter");
 			int position = holder.getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
 			HashMap<String, String> currentMap = clubList.get(position);
 			if (!ac.approvedClubList.contains(Integer.parseInt(currentMap.get("clubId")))) {
 				if (ac.clubSelectedList.contains(Integer.parseInt(currentMap.get("clubId")))) {
@@ -84,7 +86,7 @@ public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 public void onBindViewHolder(final MyViewHolder holder, int position) {
 	HashMap<String,String> currentMap = clubList.get(position);
 	// Loads the club image as the row background
-	Glide.with(context).load("https://www.app-host.example/app/"+currentMap.get("clubImageUrl")).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
+	Glide.with(context).load("https://www.app-host.example/app/"+currentMap.get("clubImageUrl")).asBitmap().centerCrop().into(new ViewTarget<LinearLayout, Bitmap>(holder.rowLayout) {
 		@Override
 		public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 			Drawable drawable = new BitmapDrawable(resource);
@@ -96,6 +98,8 @@ public void onBindViewHolder(final MyViewHolder holder, int position) {
 	holder.clubAddressTv.setText(currentMap.get("clubAddress"));
 	if (ac.approvedClubList.contains(Integer.parseInt(currentMap.get("clubId")))) {
 		holder.checkClubIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_song_selected));
+	} else if (ac.clubSelectedList.contains(Integer.parseInt(currentMap.get("clubId")))) {
+		holder.checkClubIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_club_add));
 	} else {
 		holder.checkClubIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_song_unselected));
 	}

@@ -284,11 +284,18 @@ public class FragmentAddClubs extends Fragment
                                 // matches it stays open behind the alert so another state can be
                                 // picked.
                                 dialog.dismiss();
+                                // A first load with no rows hid the button. Now there are rows
+                                // to select.
+                                addClubBtn.setVisibility(View.VISIBLE);
                                 adapter = new ClubListAdapter(getActivity(), list, FragmentAddClubs.this);
                                 clubList.setAdapter(adapter);
                             }
                             else
                             {
+                                // The list was emptied above. The adapter is rebuilt over it so no
+                                // row that is gone stays on screen to be tapped.
+                                adapter = new ClubListAdapter(getActivity(), list, FragmentAddClubs.this);
+                                clubList.setAdapter(adapter);
                                 String message = "";
                                 if (userType.equals("1")) { message = "Sorry, as of now no clubs are available."; }
                                 else if (userType.equals("3")) { message = "Sorry, as of now no managers are available."; }
@@ -404,7 +411,7 @@ public class FragmentAddClubs extends Fragment
                 writer.close();
                 os.close();
                 // Any status other than 200 gives an empty result. JSONObject("") then throws in
-                // onPostExecute, so no dialog is shown.
+                // onPostExecute, which shows the failure dialog.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader br  =new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -448,8 +455,9 @@ public class FragmentAddClubs extends Fragment
                                 "We will add selected manager(s) to your list when company(s) will approve your request. ";
                     }
                     Config.showDialog(getActivity(), message);
-                    // The adapter is rebuilt over the same list so the rows are rebound after the
-                    // request.
+                    // The sent ids are cleared from the selection and the adapter is rebuilt over
+                    // the same list, so the rows are rebound unselected after the request.
+                    clubSelectedList.clear();
                     adapter = new ClubListAdapter(getActivity(), list, FragmentAddClubs.this);
                     clubList.setAdapter(adapter);
                 }
@@ -461,6 +469,7 @@ public class FragmentAddClubs extends Fragment
             catch (Exception e)
             {
                 Log.e("JSON Exception", "AddClubsTask Message : " + e.getMessage());
+                Config.showDialog(getActivity(), "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -669,6 +678,7 @@ public class FragmentAddClubs extends Fragment
             catch (Exception e)
             {
                 Log.e("JSON Exception", "GetClubListTask Message : " + e.getMessage());
+                Config.showDialog(getActivity(), "Oops! Something went wrong!! Please try again...");
             }
         }
     }

@@ -258,9 +258,6 @@ public class FragmentRemoveClubs extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
-            list.clear();
-            adapter.notifyDataSetChanged();
-            removeClubBtn.setVisibility(View.GONE);
             String message = "";
             try {
                 JSONObject jsonObject = new JSONObject(s);
@@ -268,6 +265,11 @@ public class FragmentRemoveClubs extends Fragment {
                 // lands in the catch.
                 int code = jsonObject.getInt("success");
                 if (code == 1) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                    removeClubBtn.setVisibility(View.GONE);
+                    // The removed ids are no longer on the list, so the selection starts afresh.
+                    clubSelectedList.clear();
 
                     if (userType.equals("1")) {
                         message = "Selected club(s) has been removed from your list successfully. ";
@@ -344,6 +346,7 @@ public class FragmentRemoveClubs extends Fragment {
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "RemoveClubsTask Message : " + e.getMessage());
+                Config.showDialog(getActivity(), "Oops! Something went wrong!! Please try again...");
             }
         }
     }
@@ -484,6 +487,7 @@ public class FragmentRemoveClubs extends Fragment {
                 }
             } catch (Exception e) {
                 Log.e("JSON Exception", "GetClubListTask Message : " + e.getMessage());
+                Config.showDialog(getActivity(), "Oops! Something went wrong!! Please try again...");
             }
         }
     }

@@ -12,15 +12,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 15-18 and 21: a DJ's (an artist's) requests, clubs and earnings, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +43,33 @@ public class DjRequestsTest extends AppTest {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         await(() -> rows(list) > 0);
         return list;
+    }
+
+    static final String FAILED = "Oops! Something went wrong!! Please try again...";
+
+    /** Runs step while no request reaches the backend, as when the network drops. */
+    static void unreachable(Runnable step) {
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            step.run();
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+    }
+
+    /** The drawable a club row's check icon shows. */
+    static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.checkClubIv)).getDrawable()).getCreatedFromResId();
     }
 
     /** Accepts the first song request, to be played within the next three songs. */
@@ -172,6 +212,99 @@ public class DjRequestsTest extends AppTest {
         String approved = AppTest.post("dj/getapprovedclubsbyuserid.php", "user_id=2");
         assertFalse(approved.contains(first));
         assertFalse(approved.contains(second));
+    }
+
+    @Test
+    public void addClubsFromOtherStatesCanBeSelectedThroughASearchAndAreSentOnce() {
+        AppTest.signIn("1", "0");
+        Config.saveSharedPreferences(RuntimeEnvironment.getApplication(), "stateId", "4"); // Wyoming: no clubs
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new FragmentAddClubs()).commitNow();
+        awaitDialog("Sorry, as of now no clubs are available.");
+
+        shadowOf(activity).clickMenuItem(R.id.action_select_state);
+        Dialog states = ShadowDialog.getLatestDialog();
+        states.findViewById(R.id.selectAllTv).performClick();
+        states.findViewById(R.id.goBtn).performClick();
+        RecyclerView list = loaded(activity, R.id.clubList);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.addClubBtn).getVisibility());
+
+        AppTest.search(activity, R.id.toolbar, "Empire");
+        await(() -> rows(list) == 1);
+        row(list, 0).performClick();
+        AppTest.search(activity, R.id.toolbar, "Empire Hall"); // a new adapter binds the row again
+        await(() -> rows(list) == 1);
+        assertEquals(R.drawable.ic_club_add, icon(row(list, 0)));
+
+        activity.findViewById(R.id.addClubBtn).performClick();
+        await(() -> AppTest.dialogMessage() != null && AppTest.dialogMessage().startsWith("Your request has been sent"));
+        activity.findViewById(R.id.addClubBtn).performClick();
+        assertEquals("Please select atleast one club", AppTest.dialogMessage());
+    }
+
+    @Test
+    public void statesWithNoClubsEmptyTheListSoARowLeftOnScreenIsNotTapped() {
+        MainActivity activity = PlaylistTest.open("1", "0", new FragmentAddClubs());
+        RecyclerView list = loaded(activity, R.id.clubList);
+        View shown = row(list, 0);
+
+        shadowOf(activity).clickMenuItem(R.id.action_select_state);
+        Dialog states = ShadowDialog.getLatestDialog();
+        states.findViewById(R.id.deSelectAllTv).performClick();
+        row((RecyclerView) states.findViewById(R.id.stateList), 3).performClick(); // Wyoming
+        states.findViewById(R.id.goBtn).performClick();
+        awaitDialog("Sorry, as of now no clubs are available.");
+        states.dismiss();
+        shown.performClick();
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void aClubDeletedUnderASearchStaysGoneOnceTheSearchIsCleared() {
+        for (Fragment screen : new Fragment[]{new FragmentAddClubs(), new FragmentRemoveClubs()}) {
+            MainActivity activity = PlaylistTest.open("1", "0", screen);
+            RecyclerView list = loaded(activity, R.id.clubList);
+            int all = rows(list);
+            AppTest.search(activity, R.id.toolbar, "Neon");
+            await(() -> rows(list) == 1);
+            // Nothing on these screens calls delete yet; it is called as a caller would.
+            if (screen instanceof FragmentAddClubs) {
+                ((FragmentAddClubs) screen).adapter.delete(0);
+            } else {
+                ((FragmentRemoveClubs) screen).adapter.delete(0);
+            }
+            AppTest.search(activity, R.id.toolbar, "");
+            assertEquals(all - 1, rows(list));
+        }
+    }
+
+    @Test
+    public void removeClubsKeepsTheSelectionThroughASearchAndForgetsItOnceRemoved() {
+        MainActivity activity = PlaylistTest.open("1", "0", new FragmentRemoveClubs());
+        RecyclerView list = loaded(activity, R.id.clubList);
+        String first = text(row(list, 0), R.id.clubNameTv);
+        row(list, 0).performClick();
+        AppTest.search(activity, R.id.toolbar, first); // a new adapter binds the row again
+        await(() -> rows(list) == 1);
+        assertEquals(R.drawable.ic_club_add, icon(row(list, 0)));
+
+        activity.findViewById(R.id.removeClubBtn).performClick();
+        awaitDialog("Selected club(s) has been removed from your list successfully. ");
+        activity.findViewById(R.id.removeClubBtn).performClick();
+        assertEquals("Please select atleast one club", AppTest.dialogMessage());
+    }
+
+    @Test
+    public void aRemovalThatGetsNoReplySaysSoAndKeepsTheList() {
+        MainActivity activity = PlaylistTest.open("1", "0", new FragmentRemoveClubs());
+        RecyclerView list = loaded(activity, R.id.clubList);
+        row(list, 0).performClick();
+        unreachable(() -> {
+            activity.findViewById(R.id.removeClubBtn).performClick();
+            awaitDialog(FAILED);
+        });
+        assertEquals(2, rows(list));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.removeClubBtn).getVisibility());
     }
 
     @Test
