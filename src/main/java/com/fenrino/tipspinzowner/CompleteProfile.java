@@ -38,7 +38,7 @@ ImageView passwordIv, checkedIv, stateIv, cityIv, contactNumberIv;
 TextView loginTv;
 Button completeProfileBtn;
 ProgressDialog pd;
-String[] states;
+String[] states = new String[0];
 String[] cities;
 JSONArray stateArray, cityArray;
 Boolean isValid;
@@ -115,6 +115,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             cityEt.setText("");
+            cityId = 0;
             try {
                 if (!states[position].equalsIgnoreCase("State")) {
                     Log.e("In CompleteProfile", "OnItemClick value : " + stateEt.getText().toString());
@@ -385,6 +386,7 @@ class RegisterTask extends AsyncTask<String, Void, String> {
                 Config.showDialog(CompleteProfile.this, jsonObject.getString("msg"));
         } catch (Exception e) {
             Log.e("JSON Exception", "RegisterTask Message : " + e.getMessage());
+            Config.showDialog(CompleteProfile.this, "Oops! Something went wrong!! Please try again...");
         }
     }
   }

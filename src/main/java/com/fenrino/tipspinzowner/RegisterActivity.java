@@ -40,7 +40,7 @@ public class RegisterActivity extends AppCompatActivity {
     String email="",password="",fullName="",contactNumber="",gender="",state="",city="";
     EditText emailEt,passwordEt,fullNameEt,contactNumberEt;
     Boolean isValid;
-    String[] genderType,states,cities;
+    String[] genderType,states=new String[0],cities;
     JSONArray cityArray;
     ProgressDialog pd;
     String device_type="0",push_id="",userType="";
@@ -121,6 +121,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 cityEt.setText("");
+                cityId=0;
                 try {
                     if (!states[i].equalsIgnoreCase("State")) {
                         Log.e("In Register", "OnItemClick value : " + stateEt.getText().toString());
@@ -442,6 +443,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             }catch(Exception jse){
                 Log.e("JSON Exception","RegisterTask Message : "+jse.getMessage());
+                Config.showDialog(RegisterActivity.this,"Oops! Something went wrong!! Please try again...");
             }
         }
     }

@@ -3,6 +3,7 @@ package com.fenrino.tipspinzowner;
 import static com.fenrino.tipspinzowner.AppTest.await;
 import static com.fenrino.tipspinzowner.AppTest.awaitDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,68 @@ public class AccountTest extends AppTest {
         pick(register, R.id.stateEt, "California");
         AutoCompleteTextView city = (AutoCompleteTextView) register.findViewById(R.id.cityEt);
         assertEquals("San Francisco", city.getAdapter().getItem(1));
+    }
+
+    /** Fills every field of CompleteProfile, with a city of New York, and ticks the terms. */
+    static void fillProfile(CompleteProfile profile) {
+        type(profile, R.id.passwordEt, "secret2");
+        type(profile, R.id.contactNumberEt, "5550100200");
+        pick(profile, R.id.stateEt, "New York");
+        pick(profile, R.id.cityEt, "Buffalo");
+        profile.findViewById(R.id.checkedIv).performClick();
+    }
+
+    @Test
+    public void theSignUpScreensOpenWithoutSavedStates() {
+        Config.saveSharedPreferences(context, "userType", "1");
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        assertEquals(0, ((AutoCompleteTextView) register.findViewById(R.id.stateEt)).getAdapter().getCount());
+
+        Config.saveSharedPreferences(context, "stateArray", "not a list");
+        CompleteProfile profile = Robolectric.setupActivity(CompleteProfile.class);
+        assertEquals(0, ((AutoCompleteTextView) profile.findViewById(R.id.stateEt)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anotherStateAfterACityAsksForTheCityAgainAndOffersOnlyItsOwnCities() {
+        openLogin("1");
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        fillSignUp(register, "moved@tipspinz.test");
+        type(register, R.id.contactNumberEt, "5550100102");
+        CompleteProfile profile = Robolectric.setupActivity(CompleteProfile.class);
+        fillProfile(profile);
+        for (Activity screen : new Activity[]{register, profile}) {
+            pick(screen, R.id.stateEt, "Texas");
+            type(screen, R.id.cityEt, "San Francisco");
+            screen.findViewById(screen == register ? R.id.signUpBtn : R.id.completeProfileBtn).performClick();
+            assertEquals("Must enter city", AppTest.dialogMessage());
+            AppTest.confirm();
+
+            pick(screen, R.id.stateEt, "Wyoming");
+            AppTest.confirm();
+            await(() -> AppTest.dialogMessage() == null);
+            assertEquals(0, ((AutoCompleteTextView) screen.findViewById(R.id.cityEt)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aSignUpThatGetsNoReplySaysSo() {
+        openLogin("3");
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        fillSignUp(register, "late@tipspinz.test");
+        type(register, R.id.contactNumberEt, "5550100103");
+        CompleteProfile profile = Robolectric.setupActivity(CompleteProfile.class);
+        fillProfile(profile);
+        DjRequestsTest.unreachable(() -> {
+            register.findViewById(R.id.signUpBtn).performClick();
+            awaitDialog(DjRequestsTest.FAILED);
+            AppTest.confirm();
+            await(() -> AppTest.dialogMessage() == null);
+            profile.findViewById(R.id.completeProfileBtn).performClick();
+            awaitDialog(DjRequestsTest.FAILED);
+        });
+        assertFalse(register.isFinishing());
+        assertFalse(profile.isFinishing());
     }
 
     @Test
