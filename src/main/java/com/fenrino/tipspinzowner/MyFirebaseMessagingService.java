@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("Exception", "Exception : " + e1.getMessage());
         }
 
-        Intent intent = null;
+        Intent intent = new Intent(this, MainActivity.class);
         if (code == 101) {
             intent = new Intent(this, MainActivity.class);
 

@@ -94,6 +94,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void anUnknownCodeStillPostsANotificationThatOpensMainActivity() {
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        push(body(105));
+        Notification notification = posted();
+        assertEquals("Message 105", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(), opens(notification).getComponent().getClassName());
+    }
+
+    @Test
     public void theDialogsOkOpensMainActivityAtPositionOneInAFreshTask() {
         Intent intent = new Intent(app, NotificationDialogActivity.class).putExtra("message", "A new song request");
         NotificationDialogActivity dialog = Robolectric.buildActivity(NotificationDialogActivity.class, intent).setup().get();
