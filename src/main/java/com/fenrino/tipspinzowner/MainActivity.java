@@ -414,9 +414,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
             JSONObject jsonObject = null;
             try {
-                // An empty or non-JSON reply, or one without "success", throws JSONException,
-                // which is only logged. The dialog is still dismissed, nothing is cleared and no
-                // message is shown.
+                // An empty or non-JSON reply, or one without "success", throws JSONException:
+                // nothing is cleared and the failure message is shown.
                 jsonObject = new JSONObject(s);
                 int success = jsonObject.getInt("success");
 
@@ -442,6 +441,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
             } catch (JSONException je) {
                 Log.e("In LogoutTask", "JSON Excp Msg : " + je.getMessage());
+                Config.showDialog(MainActivity.this, "Oops! Something went wrong!! Please try again...");
             }
 
         }
