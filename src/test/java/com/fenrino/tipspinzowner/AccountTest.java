@@ -188,13 +188,13 @@ public class AccountTest extends AppTest {
         type(register, R.id.contactNumberEt, "5550100103");
         CompleteProfile profile = Robolectric.setupActivity(CompleteProfile.class);
         fillProfile(profile);
-        DjRequestsTest.unreachable(() -> {
+        unreachable(() -> {
             register.findViewById(R.id.signUpBtn).performClick();
-            awaitDialog(DjRequestsTest.FAILED);
+            awaitDialog(FAILED);
             AppTest.confirm();
             await(() -> AppTest.dialogMessage() == null);
             profile.findViewById(R.id.completeProfileBtn).performClick();
-            awaitDialog(DjRequestsTest.FAILED);
+            awaitDialog(FAILED);
         });
         assertFalse(register.isFinishing());
         assertFalse(profile.isFinishing());

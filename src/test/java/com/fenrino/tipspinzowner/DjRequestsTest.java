@@ -26,14 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /** Jobs 15-18 and 21: a DJ's (an artist's) requests, clubs and earnings, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,28 +35,6 @@ public class DjRequestsTest extends AppTest {
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
         await(() -> rows(list) > 0);
         return list;
-    }
-
-    static final String FAILED = "Oops! Something went wrong!! Please try again...";
-
-    /** Runs step while no request reaches the backend, as when the network drops. */
-    static void unreachable(Runnable step) {
-        ProxySelector normal = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            step.run();
-        } finally {
-            ProxySelector.setDefault(normal);
-        }
     }
 
     /** The drawable a club row's check icon shows. */
@@ -364,22 +334,11 @@ public class DjRequestsTest extends AppTest {
 
     @Test
     public void pullingToRefreshWhileOfflineStopsTheSpinner() throws Exception {
-        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         for (android.support.v4.app.Fragment screen : new android.support.v4.app.Fragment[] {
                 new FragmentMyRequests(), new FragmentAcceptedRequests(), new FragmentMyEarnings()}) {
             MainActivity activity = PlaylistTest.open("1", "0", screen);
             loaded(activity, R.id.songsList);
-            android.net.ConnectivityManager network =
-                    (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo online = network.getActiveNetworkInfo();
-            shadowOf(network).setActiveNetworkInfo(null);
-
-            android.support.v4.widget.SwipeRefreshLayout swipe =
-                    (android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-            assertFalse(screen.getClass().getSimpleName(), swipe.isRefreshing());
-            shadowOf(network).setActiveNetworkInfo(online);
+            assertFalse(screen.getClass().getSimpleName(), refreshOffline(activity));
         }
     }
 

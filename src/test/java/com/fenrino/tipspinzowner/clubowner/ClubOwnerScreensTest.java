@@ -2,7 +2,6 @@ package com.fenrino.tipspinzowner.clubowner;
 
 import static com.fenrino.tipspinzowner.AppTest.await;
 import static com.fenrino.tipspinzowner.AppTest.awaitDialog;
-import static com.fenrino.tipspinzowner.AppTest.dialogMessage;
 import static com.fenrino.tipspinzowner.AppTest.row;
 import static com.fenrino.tipspinzowner.AppTest.rows;
 import static com.fenrino.tipspinzowner.AppTest.text;
@@ -14,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -50,31 +46,6 @@ public class ClubOwnerScreensTest extends AppTest {
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, screen).commitNow();
         }
         return activity;
-    }
-
-    static final String OOPS = "Oops! Something went wrong!! Please try again...";
-
-    /** Runs body while every request the app makes fails, as when the network drops after the check. */
-    static void networkDown(Runnable body) {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
-            body.run();
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
-    }
-
-    /** Pulls the screen's list down with no connection; true while the spinner still turns. */
-    static boolean refreshOffline(MainActivity activity) throws Exception {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertEquals("No internet connection. Please check your connection and try again.", dialogMessage());
-        return swipe.isRefreshing();
     }
 
     /** Types the queries one after another into an adapter's search and returns the rows shown. */
@@ -212,9 +183,9 @@ public class ClubOwnerScreensTest extends AppTest {
         awaitDialog("Must select playlist");
 
         playlist.setText("Owner Classics");
-        networkDown(() -> {
+        unreachable(() -> {
             set.findViewById(R.id.setBtn).performClick();
-            awaitDialog(OOPS);
+            awaitDialog(FAILED);
         });
     }
 
@@ -222,9 +193,9 @@ public class ClubOwnerScreensTest extends AppTest {
     public void failedAcceptKeepsTheApprovalRequestsAndSaysSo() {
         MainActivity activity = open("0", 0, null);
         RecyclerView list = loaded(activity, R.id.approvalList);
-        networkDown(() -> {
+        unreachable(() -> {
             row(list, 0).findViewById(R.id.acceptLayout).performClick();
-            awaitDialog(OOPS);
+            awaitDialog(FAILED);
         });
         assertEquals(2, rows(list));
     }
@@ -234,12 +205,12 @@ public class ClubOwnerScreensTest extends AppTest {
         AppTest.post("dj/changeclubstatus.php", "user_id=2&club_id=1&playlist_id=3&is_online=1");
         MainActivity activity = open("0", 2, new FragmentDjOnlineRequests());
         RecyclerView list = loaded(activity, R.id.onlineReqList);
-        networkDown(() -> {
+        unreachable(() -> {
             row(list, 0).findViewById(R.id.acceptIv).performClick();
-            awaitDialog(OOPS);
+            awaitDialog(FAILED);
             AppTest.confirm();
             row(list, 0).findViewById(R.id.declineIv).performClick();
-            awaitDialog(OOPS);
+            awaitDialog(FAILED);
         });
         assertEquals(2, rows(list));
     }
