@@ -232,14 +232,20 @@ public class FragmentApprovedDjs extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
 
+            // The screen was left while loading: the dialog is closed only while its window is
+            // still there, and nothing is left to fill.
+            if (getActivity() == null) {
+                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
+                    pd.dismiss();
+                }
+                return;
+            }
             // Hide whichever indicator onPreExecute used: the swipe spinner, or else the dialog.
             if (swipeRefreshLayout.isRefreshing()){
                 swipeRefreshLayout.setRefreshing(false);
             } else {
                 pd.dismiss();
             }
-            // The screen was left while loading: nothing is left to fill.
-            if (getActivity() == null) return;
 
             // Clearing the list and attaching an empty adapter before parsing means a failed parse
             // shows an empty list, not rows from the previous load.

@@ -248,14 +248,20 @@ public class FragmentClubList extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
 
+            // The screen was left while loading: the dialog is closed only while its window is
+            // still there, and nothing is left to fill.
+            if (getActivity() == null) {
+                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
+                    pd.dismiss();
+                }
+                return;
+            }
             // Hide the swipe spinner or the dialog, matching what onPreExecute showed.
             if (swipeRefreshLayout.isRefreshing()){
                 swipeRefreshLayout.setRefreshing(false);
             } else {
                 pd.dismiss();
             }
-            // The screen was left while loading: nothing is left to fill.
-            if (getActivity() == null) return;
 
             // Old rows are dropped before parsing. If parsing then fails, no new rows are added.
             list.clear();

@@ -196,13 +196,19 @@ public class FragmentDjLogs extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
+            // The screen was left while loading: the dialog is closed only while its window is
+            // still there, and nothing is left to fill.
+            if (getActivity() == null) {
+                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
+                    pd.dismiss();
+                }
+                return;
+            }
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }else {
                 pd.dismiss();
             }
-            // The screen was left while loading: nothing is left to fill.
-            if (getActivity() == null) return;
 
             // The rows are reset and an empty adapter is bound before parsing. If parsing fails,
             // the screen then shows nothing rather than stale entries.

@@ -100,13 +100,19 @@ public class FragmentDjOnlineRequests extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The screen was left while loading: the dialog is closed only while its window is
+            // still there, and nothing is left to fill.
+            if (getActivity() == null) {
+                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
+                    pd.dismiss();
+                }
+                return;
+            }
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             } else {
                 pd.dismiss();
             }
-            // The screen was left while loading: nothing is left to fill.
-            if (getActivity() == null) return;
 
             list.clear();
             adapter = new DjOnlineRequestAdapter(getActivity(), list, FragmentDjOnlineRequests.this);
