@@ -1,6 +1,7 @@
 package com.fenrino.tipspinzowner;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -58,6 +59,13 @@ public class Config {
                     }
                 })
                 .show();
+    }
+
+    /** Closes a progress dialog that is showing, unless its window has gone with its activity. */
+    public static void dismissIfShown(ProgressDialog pd) {
+        if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
+            pd.dismiss();
+        }
     }
 
     public static void hideKeyboard(Activity activity) {

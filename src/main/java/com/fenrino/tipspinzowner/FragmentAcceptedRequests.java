@@ -308,10 +308,7 @@ public class FragmentAcceptedRequests extends Fragment
             // while its window is still there, and no list is built for a screen that is gone.
             if (getActivity()==null)
             {
-                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken()!=null)
-                {
-                    pd.dismiss();
-                }
+                Config.dismissIfShown(pd);
                 return;
             }
             // This mirrors onPreExecute: a refresh stops the spinner, and any other load dismisses

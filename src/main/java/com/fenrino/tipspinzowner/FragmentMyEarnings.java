@@ -233,8 +233,7 @@ public class FragmentMyEarnings extends Fragment {
             // while its window is still there, and no list is built for a screen that is gone.
             if(getActivity()==null)
             {
-                if(pd.isShowing() && pd.getWindow().getDecorView().getWindowToken()!=null)
-                    pd.dismiss();
+                Config.dismissIfShown(pd);
                 return;
             }
             // This mirrors the choice in onPreExecute. pd is dismissed only on the path where it

@@ -370,10 +370,7 @@ public class FragmentMyRequests extends Fragment {
             // only while its window is still there, and no list is built for a screen that is gone.
             if (getActivity() == null) {
 
-                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
-
-                    pd.dismiss();
-                }
+                Config.dismissIfShown(pd);
                 return;
             }
 

@@ -235,9 +235,7 @@ public class FragmentApprovedDjs extends Fragment {
             // The screen was left while loading: the dialog is closed only while its window is
             // still there, and nothing is left to fill.
             if (getActivity() == null) {
-                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
-                    pd.dismiss();
-                }
+                Config.dismissIfShown(pd);
                 return;
             }
             // Hide whichever indicator onPreExecute used: the swipe spinner, or else the dialog.

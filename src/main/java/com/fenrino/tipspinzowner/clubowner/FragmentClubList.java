@@ -251,9 +251,7 @@ public class FragmentClubList extends Fragment {
             // The screen was left while loading: the dialog is closed only while its window is
             // still there, and nothing is left to fill.
             if (getActivity() == null) {
-                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
-                    pd.dismiss();
-                }
+                Config.dismissIfShown(pd);
                 return;
             }
             // Hide the swipe spinner or the dialog, matching what onPreExecute showed.

@@ -103,9 +103,7 @@ public class FragmentDjOnlineRequests extends Fragment {
             // The screen was left while loading: the dialog is closed only while its window is
             // still there, and nothing is left to fill.
             if (getActivity() == null) {
-                if (pd.isShowing() && pd.getWindow().getDecorView().getWindowToken() != null) {
-                    pd.dismiss();
-                }
+                Config.dismissIfShown(pd);
                 return;
             }
             if (swipeRefreshLayout.isRefreshing()) {
