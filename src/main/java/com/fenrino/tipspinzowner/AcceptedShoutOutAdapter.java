@@ -39,7 +39,7 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
     private FragmentAcceptedRequests ar;
 
     ArrayList<HashMap<String,String>> shoutoutsList = new ArrayList<>();
-    ArrayList<HashMap<String,String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String,String>> fullList = new ArrayList<>();
 
     private SearchFilter mFilter = new SearchFilter();
 
@@ -47,17 +47,17 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
      * Both fields start as the very list passed in, so delete() also removes from the filter
      * base, and the caller's list changes too.
      */
-    public AcceptedShoutOutAdapter(Context context, ArrayList<HashMap<String,String>> historyList, FragmentAcceptedRequests ar){
+    public AcceptedShoutOutAdapter(Context context, ArrayList<HashMap<String,String>> rows, FragmentAcceptedRequests ar){
         this.context = context;
         inflater = LayoutInflater.from(context);
-        shoutoutsList = historyList;
-        filteredList = historyList;
+        shoutoutsList = rows;
+        fullList = rows;
         this.ar = ar;
     }
 
     public void delete(int position) { //removes the row
         HashMap<String,String> row = shoutoutsList.remove(position);
-        if (filteredList != shoutoutsList) filteredList.remove(row);
+        if (fullList != shoutoutsList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -201,7 +201,7 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             // Always filter the full list, not the previously filtered one
-            final ArrayList<HashMap<String,String>> list = filteredList;
+            final ArrayList<HashMap<String,String>> list = fullList;
             if(constraint!=null && constraint.length()!=0){
 
                 final int count = list.size();
@@ -222,8 +222,8 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
                 results.count = nlist.size();
             } else {
                 // An empty or null constraint restores every row from the filter base.
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
 
             return results;
@@ -232,7 +232,7 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // This swaps in the result list itself without copying it, so after a search,
-            // shoutoutsList and filteredList are different lists and delete() affects only the
+            // shoutoutsList and fullList are different lists and delete() affects only the
             // shown one.
             shoutoutsList = (ArrayList<HashMap<String,String>>) results.values;
             notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
      * Holds the full list passed to the constructor, so the filter can always go back to every
      * row.
      */
-    ArrayList<HashMap<String,String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String,String>> fullList = new ArrayList<>();
     private Context context;
 
 
@@ -58,13 +58,13 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
 
     private SearchFilter mFilter = new AcceptedSongAdapter.SearchFilter();
 
-    public AcceptedSongAdapter(Context context, ArrayList<HashMap<String,String>> historyList,FragmentAcceptedRequests ar){
+    public AcceptedSongAdapter(Context context, ArrayList<HashMap<String,String>> rows,FragmentAcceptedRequests ar){
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.songsList = historyList;
+        this.songsList = rows;
         // Both fields point at the same list object until a filter publishes a new one. Removing a
         // row before any filtering therefore shrinks both.
-        this.filteredList = historyList;
+        this.fullList = rows;
         this.ar = ar;
     }
 
@@ -75,7 +75,7 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
     public void delete(int position)
     {
         HashMap<String,String> row = songsList.remove(position);
-        if (filteredList != songsList) filteredList.remove(row);
+        if (fullList != songsList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -408,7 +408,7 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
                         }
                     }
 
-                    // A new adapter is built instead of notifying this one. Its filteredList is
+                    // A new adapter is built instead of notifying this one. Its fullList is
                     // therefore the fresh list and any active query is dropped.
                     ar.adapter = new AcceptedSongAdapter(context,ar.requestSongList,ar);
 
@@ -439,7 +439,7 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             // Always search the full list so that shortening the query restores matches
-            ArrayList<HashMap<String,String>> list = filteredList;
+            ArrayList<HashMap<String,String>> list = fullList;
             int count = list.size();
 
             // A null or empty query brings back the full list.
@@ -461,15 +461,15 @@ public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapte
                 results.count = nlist.size();
 
             } else {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the shown list is swapped. filteredList keeps every row so a shorter query can
+            // Only the shown list is swapped. fullList keeps every row so a shorter query can
             // match again.
             songsList = (ArrayList<HashMap<String, String>>) results.values;
             notifyDataSetChanged();

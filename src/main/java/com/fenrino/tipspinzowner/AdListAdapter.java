@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHolder> implements Filterable {
     ArrayList<HashMap<String, String>> adList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     ProgressDialog pd;
     private Context context;
     /**
@@ -53,11 +53,11 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
     FragmentAdList al;
     private SearchFilter mFilter = new SearchFilter();
 
-    public AdListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, FragmentAdList al) {
+    public AdListAdapter(Context context, ArrayList<HashMap<String, String>> rows, FragmentAdList al) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.adList = historyList;
-        this.filteredList = historyList;
+        this.adList = rows;
+        this.fullList = rows;
         this.al = al;
         this.djId = djId;
         this.djName = djName;
@@ -68,7 +68,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
     public void delete(int position) {
 
         HashMap<String, String> row = adList.remove(position);
-        if (filteredList != adList) filteredList.remove(row);
+        if (fullList != adList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -240,15 +240,15 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 if (Integer.parseInt(jsonObject.getString("success")) == 1) {
-                    // Removes from adList, the shown list, and from filteredList too once a filter
+                    // Removes from adList, the shown list, and from fullList too once a filter
                     // has replaced adList, so the ad does not return when the filter is cleared.
                     HashMap<String, String> row = adList.remove(selectedPos);
-                    if (filteredList != adList) filteredList.remove(row);
+                    if (fullList != adList) fullList.remove(row);
                     notifyDataSetChanged();
                     Config.showDialog(context, "Advertisement has been deleted successfully");
                     // When the last ad was just deleted, a second dialog follows the success
                     // message.
-                    if(!filteredList.isEmpty())
+                    if(!fullList.isEmpty())
                     {
                         notifyDataSetChanged();
                     }
@@ -278,7 +278,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             // As in AcceptedSongAdapter, the source is the full list, not the shown one.
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
             int count = list.size();
 
             if (constraint != null && constraint.length() != 0) {
@@ -295,15 +295,15 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.MyViewHold
 
             } else {
                 // An empty or null query restores the list passed to the constructor.
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the shown list; filteredList keeps the constructor's list.
+            // Replaces the shown list; fullList keeps the constructor's list.
             adList = (ArrayList<HashMap<String, String>>) results.values;
             notifyDataSetChanged();
         }

@@ -35,19 +35,19 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
     private String from;
 
     ArrayList<HashMap<String, String>> clubList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
 
     FragmentRemoveClubs rc;
 
-    public ApprovedClubListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, FragmentRemoveClubs rc) {
+    public ApprovedClubListAdapter(Context context, ArrayList<HashMap<String, String>> rows, FragmentRemoveClubs rc) {
         this.context = context;
 
         this.mFilter = new SearchFilter();
         inflater = LayoutInflater.from(context);
-        this.clubList = historyList;
-        // Both fields start as the same list. filteredList keeps the full set that searches run
+        this.clubList = rows;
+        // Both fields start as the same list. fullList keeps the full set that searches run
         // against. clubList is what is displayed and is replaced in publishResults.
-        this.filteredList = historyList;
+        this.fullList = rows;
         this.rc = rc;
         this.isPreOrder = isPreOrder;
         this.from = from;
@@ -61,7 +61,7 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
     public void delete(int position) {
 
         HashMap<String, String> row = clubList.remove(position);
-        if (filteredList != clubList) filteredList.remove(row);
+        if (fullList != clubList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -151,12 +151,12 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // constraint is the text to filter against; the full list is kept in filteredList
+            // constraint is the text to filter against; the full list is kept in fullList
 
             FilterResults results = new FilterResults();
             // Every search starts from the full list, so both narrowing and widening the query
             // work.
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
             if (constraint != null && constraint.length() != 0) {
 
                 int count = list.size();
@@ -183,8 +183,8 @@ public class ApprovedClubListAdapter extends RecyclerView.Adapter<ApprovedClubLi
             } else {
 
                 // A null or empty query restores the full list.
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
 
             return results;

@@ -31,18 +31,18 @@ private String from;
 FragmentAddClubs ac;
 ArrayList<HashMap<String,String>> clubList = new ArrayList<>();
 // Holds the full, unfiltered club list
-ArrayList<HashMap<String,String>> filteredList = new ArrayList<>();
+ArrayList<HashMap<String,String>> fullList = new ArrayList<>();
 
 private SearchFilter mFilter = new SearchFilter();
 
 private Context context;
 
 public ClubListAdapter(Context context, ArrayList<HashMap<String,String>>
-                                      historyList, FragmentAddClubs ac) {
+                                      rows, FragmentAddClubs ac) {
     this.context = context;
     inflater = LayoutInflater.from(context);
-	clubList = historyList;
-	this.filteredList = historyList;
+	clubList = rows;
+	this.fullList = rows;
     this.ac = ac;
     this.isPreOrder = isPreOrder;
     this.from = from;
@@ -51,7 +51,7 @@ public ClubListAdapter(Context context, ArrayList<HashMap<String,String>>
 
 public void delete(int position) {
     HashMap<String, String> row = clubList.remove(position);
-    if (filteredList != clubList) filteredList.remove(row);
+    if (fullList != clubList) fullList.remove(row);
 	notifyItemRemoved(position);
 }
 
@@ -139,11 +139,11 @@ private class SearchFilter extends Filter {
 	protected FilterResults performFiltering(CharSequence constraint) {
 		FilterResults results = new FilterResults();
 
-		ArrayList<HashMap<String,String>> list = filteredList;
+		ArrayList<HashMap<String,String>> list = fullList;
 
 		if (constraint == null || constraint.length() == 0) {
-			results.values = filteredList;
-			results.count = filteredList.size();
+			results.values = fullList;
+			results.count = fullList.size();
 		} else {
 			int count = list.size();
 			ArrayList<HashMap<String,String>> nlist = new ArrayList<>(count);

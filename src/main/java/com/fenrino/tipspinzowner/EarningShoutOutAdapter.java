@@ -20,20 +20,20 @@ import java.util.HashMap;
 public class EarningShoutOutAdapter extends RecyclerView.Adapter<EarningShoutOutAdapter.MyViewHolder> implements Filterable{
     ArrayList<HashMap<String, String>> shoutoutsList = new ArrayList<>();
     // full, unfiltered data set
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private LayoutInflater inflater;
     private Context context;
     private int isPreOrder;
     private String from;
     private SearchFilter mFilter = new SearchFilter();
 
-    public EarningShoutOutAdapter(Context context, ArrayList<HashMap<String, String>> historyList) {
+    public EarningShoutOutAdapter(Context context, ArrayList<HashMap<String, String>> rows) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Both fields point to the caller's own list object, so delete also removes from
-        // historyList while no search is active.
-        shoutoutsList = historyList;
-        filteredList = historyList;
+        // the caller's list while no search is active.
+        shoutoutsList = rows;
+        fullList = rows;
         this.isPreOrder = isPreOrder;
         this.from = from;
     }
@@ -44,7 +44,7 @@ public class EarningShoutOutAdapter extends RecyclerView.Adapter<EarningShoutOut
      */
     public void delete(int position) {
         HashMap<String, String> row = shoutoutsList.remove(position);
-        if (filteredList != shoutoutsList) filteredList.remove(row);
+        if (fullList != shoutoutsList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -121,11 +121,11 @@ public class EarningShoutOutAdapter extends RecyclerView.Adapter<EarningShoutOut
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
             // An empty or null query returns the full list itself, not a copy.
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             } else {
                 int count = list.size();
                 final ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(count);
@@ -153,7 +153,7 @@ public class EarningShoutOutAdapter extends RecyclerView.Adapter<EarningShoutOut
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the main thread after performFiltering has run on a worker thread. It swaps
-            // the shown list, while filteredList keeps the full set.
+            // the shown list, while fullList keeps the full set.
             shoutoutsList = (ArrayList<HashMap<String, String>>) results.values;
             notifyDataSetChanged();
         }

@@ -20,20 +20,20 @@ import java.util.HashMap;
 public class EarningSongAdapter extends RecyclerView.Adapter<EarningSongAdapter.MyViewHolder> implements Filterable {
     ArrayList<HashMap<String, String>> songsList = new ArrayList<>();
     // full, unfiltered data set
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private LayoutInflater inflater;
     private Context context;
     private int isPreOrder;
     private String from;
     private SearchFilter mFilter = new SearchFilter();
 
-    public EarningSongAdapter(Context context, ArrayList<HashMap<String, String>> historyList) {
+    public EarningSongAdapter(Context context, ArrayList<HashMap<String, String>> rows) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Both fields point to the caller's own list object, so delete also removes from
-        // historyList while no search is active.
-        songsList = historyList;
-        filteredList = historyList;
+        // the caller's list while no search is active.
+        songsList = rows;
+        fullList = rows;
         this.isPreOrder = isPreOrder;
         this.from = from;
     }
@@ -44,7 +44,7 @@ public class EarningSongAdapter extends RecyclerView.Adapter<EarningSongAdapter.
      */
     public void delete(int position) {
         HashMap<String, String> row = songsList.remove(position);
-        if (filteredList != songsList) filteredList.remove(row);
+        if (fullList != songsList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -118,11 +118,11 @@ public class EarningSongAdapter extends RecyclerView.Adapter<EarningSongAdapter.
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
             // An empty or null query returns the full list itself, not a copy.
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             } else {
                 int count = list.size();
                 final ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(count);
@@ -148,7 +148,7 @@ public class EarningSongAdapter extends RecyclerView.Adapter<EarningSongAdapter.
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the main thread after filtering on a worker thread. filteredList stays the
+            // Runs on the main thread after filtering on a worker thread. fullList stays the
             // full set.
             songsList = (ArrayList<HashMap<String, String>>) results.values;
             notifyDataSetChanged();

@@ -25,7 +25,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.MyView
 
     private LayoutInflater inflater;
     ArrayList<HashMap<String, String>> playList = new ArrayList<>(); // Playlists currently shown
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>(); // All playlists, unfiltered
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>(); // All playlists, unfiltered
 
     private String from;
     private int isPreOrder;
@@ -33,24 +33,24 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.MyView
     FragmentMyPlaylist mp;
 
     /**
-     * playList and filteredList both start as the caller's own list object, so deletes change the
+     * playList and fullList both start as the caller's own list object, so deletes change the
      * caller's list.
      */
-    public PlayListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, FragmentMyPlaylist mp) {
+    public PlayListAdapter(Context context, ArrayList<HashMap<String, String>> rows, FragmentMyPlaylist mp) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.playList = historyList;
-        this.filteredList = historyList;
+        this.playList = rows;
+        this.fullList = rows;
         this.mp = mp;
     }
 
     /**
-     * Removes from playList and, once a filter has replaced playList, from filteredList too, so
+     * Removes from playList and, once a filter has replaced playList, from fullList too, so
      * the item does not return when the filter is cleared.
      */
     public void delete(int position) {
         HashMap<String, String> row = playList.remove(position);
-        if (filteredList != playList) filteredList.remove(row);
+        if (fullList != playList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -132,11 +132,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.MyView
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             //If there's nothing to filter on, return the original data for your list
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
             // An empty or null constraint restores the full unfiltered list.
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             } else {
                 ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(list.size());
                 int count = list.size();

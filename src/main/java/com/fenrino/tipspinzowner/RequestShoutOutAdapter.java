@@ -48,7 +48,7 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 	private Context context;
 	private LayoutInflater inflater;
 	ArrayList<HashMap<String,String>> shoutoutsList = new ArrayList<>();
-	ArrayList<HashMap<String,String>> filteredList = new ArrayList<>();
+	ArrayList<HashMap<String,String>> fullList = new ArrayList<>();
 	FragmentMyRequests mq;
 	private SearchFilter mFilter = new SearchFilter();
 
@@ -56,11 +56,11 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 	 * Both lists start as the caller's list object itself, not copies. Until a filter is applied,
 	 * changes made here or by the fragment show up in all three.
 	 */
-	public RequestShoutOutAdapter(Context context, ArrayList<HashMap<String,String>> historyList,FragmentMyRequests mq){
+	public RequestShoutOutAdapter(Context context, ArrayList<HashMap<String,String>> rows,FragmentMyRequests mq){
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.shoutoutsList = historyList;
-		this.filteredList = historyList;
+		this.shoutoutsList = rows;
+		this.fullList = rows;
 		this.mq = mq;
 	}
 
@@ -70,7 +70,7 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 	 */
 	public void delete(int position) {
 		HashMap<String,String> row = shoutoutsList.remove(position);
-		if (filteredList != shoutoutsList) filteredList.remove(row);
+		if (fullList != shoutoutsList) fullList.remove(row);
 		notifyItemRemoved(position);
 	}
 
@@ -572,12 +572,12 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 			FilterResults results = new FilterResults();
 			// Matches are drawn from the original list, so shortening a query widens the result
 			// again.
-			ArrayList<HashMap<String, String>> list = filteredList;
+			ArrayList<HashMap<String, String>> list = fullList;
 
 			// An empty query restores the list the adapter was created with
 			if (constraint == null || constraint.length() == 0) {
-				results.values = filteredList;
-				results.count = filteredList.size();
+				results.values = fullList;
+				results.count = fullList.size();
 			} else {
 				int count = list.size();
 				ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(count);
@@ -605,7 +605,7 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// Swaps the displayed list reference. filteredList is left untouched so an empty query
+			// Swaps the displayed list reference. fullList is left untouched so an empty query
 			// can restore it.
 			shoutoutsList = (ArrayList<HashMap<String,String>>) results.values;
 			notifyDataSetChanged();

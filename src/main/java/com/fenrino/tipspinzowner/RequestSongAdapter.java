@@ -45,18 +45,18 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
     ArrayList<HashMap<String, String>> songsList = new ArrayList<>();
     FragmentMyRequests mq;
     int requestType;
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private SearchFilter mFilter = new SearchFilter();
 
 
-    public RequestSongAdapter(Context context, ArrayList<HashMap<String, String>> historyList, FragmentMyRequests mq) {
+    public RequestSongAdapter(Context context, ArrayList<HashMap<String, String>> rows, FragmentMyRequests mq) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        // The adapter keeps the caller's list itself, not a copy, so songsList, filteredList and
+        // The adapter keeps the caller's list itself, not a copy, so songsList, fullList and
         // the fragment's list are one object until a search runs. Clearing or refilling
         // mq.requestSongList therefore changes the rows this adapter shows.
-        this.songsList = historyList;
-        this.filteredList = historyList;
+        this.songsList = rows;
+        this.fullList = rows;
         this.mq = mq;
     }
 
@@ -68,7 +68,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
     public void delete(int position) {
 
         HashMap<String, String> row = songsList.remove(position);
-        if (filteredList != songsList) filteredList.remove(row);
+        if (fullList != songsList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -668,7 +668,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
 
             // Narrowing always starts from the full list given to the constructor, so a broader
             // query brings back rows an earlier, narrower one left out.
-            final ArrayList<HashMap<String, String>> list = filteredList;
+            final ArrayList<HashMap<String, String>> list = fullList;
 
             if (constraint != null && constraint.length() != 0) {
                 int count = list.size();
@@ -696,15 +696,15 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
             } else {
                 // An empty or null constraint brings back the list given to the constructor, so
                 // clearing the search box shows every row again.
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the reference is swapped; filteredList still holds the full list. After a
+            // Only the reference is swapped; fullList still holds the full list. After a
             // non-empty search, positions used by delete and by the click handlers refer to the
             // narrowed list.
             songsList = (ArrayList<HashMap<String, String>>) results.values;

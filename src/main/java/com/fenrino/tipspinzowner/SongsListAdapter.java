@@ -26,24 +26,24 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
     private String from;
 
     ArrayList<HashMap<String, String>> songsList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     SongsListActivity sl;
 
     /**
-     * songsList and filteredList both start as the caller's list object. Filtering replaces only
-     * songsList, so filteredList keeps the full set.
+     * songsList and fullList both start as the caller's list object. Filtering replaces only
+     * songsList, so fullList keeps the full set.
      */
-    public SongsListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, SongsListActivity sl) {
+    public SongsListAdapter(Context context, ArrayList<HashMap<String, String>> rows, SongsListActivity sl) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.songsList = historyList;
-        filteredList = historyList;
+        this.songsList = rows;
+        fullList = rows;
         this.sl = sl;
     }
 
     public void delete(int position) { //removes the row
         HashMap<String, String> row = songsList.remove(position);
-        if (filteredList != songsList) filteredList.remove(row);
+        if (fullList != songsList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -124,7 +124,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
             FilterResults filterResults = new FilterResults();
 
             // Always filter from the full list, not the previously filtered one
-            ArrayList<HashMap<String, String>> tempList = filteredList;
+            ArrayList<HashMap<String, String>> tempList = fullList;
 
             // Case-insensitive substring match on song or artist name; for example "beat" matches
             // a song named "Heartbeat". A null or empty query returns the full list.
@@ -134,17 +134,17 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
                 final ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(count);
 
                 for (int i = 0; i < count; i++) {
-                    HashMap<String, String> historyList = tempList.get(i);
-                    if (historyList.get("songName").toString().toLowerCase().contains(constraint.toString().toLowerCase()) || historyList.get("artistName").toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        nlist.add(historyList);
+                    HashMap<String, String> map = tempList.get(i);
+                    if (map.get("songName").toString().toLowerCase().contains(constraint.toString().toLowerCase()) || map.get("artistName").toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        nlist.add(map);
                     }
                 }
                 filterResults.values = nlist;
                 filterResults.count = nlist.size();
 
             } else {
-                filterResults.values = filteredList;
-                filterResults.count = filteredList.size();
+                filterResults.values = fullList;
+                filterResults.count = fullList.size();
 
             }
             return filterResults;

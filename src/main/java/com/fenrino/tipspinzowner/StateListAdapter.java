@@ -23,7 +23,7 @@ public class StateListAdapter extends RecyclerView.Adapter<StateListAdapter.MyVi
     private LayoutInflater inflater;
     private Context context;
     ArrayList<HashMap<String, String>> stateList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private SearchFilter mFilter = new SearchFilter();
     private String from;
     private int isPreOrder;
@@ -33,11 +33,11 @@ public class StateListAdapter extends RecyclerView.Adapter<StateListAdapter.MyVi
      * One list object becomes both the shown list and the filter's source. The two fields stay the
      * same object until a filter result is published.
      */
-    public StateListAdapter(Context context, ArrayList<HashMap<String, String>> historyList, FragmentAddClubs cb) {
+    public StateListAdapter(Context context, ArrayList<HashMap<String, String>> rows, FragmentAddClubs cb) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.stateList = historyList;
-        this.filteredList = historyList;
+        this.stateList = rows;
+        this.fullList = rows;
         this.cb = cb;
         this.isPreOrder = isPreOrder;
         this.from = from;
@@ -138,14 +138,14 @@ public class StateListAdapter extends RecyclerView.Adapter<StateListAdapter.MyVi
 
             // Create a FilterResults object
             FilterResults results = new FilterResults();
-            // The search always starts from the full list in filteredList, never from the last
+            // The search always starts from fullList, never from the last
             // result. Typing "ne" and then "new" searches every state both times.
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
 
             // An empty or missing constraint restores the full state list
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             else {
                 // Keep the states whose name contains the constraint

@@ -316,7 +316,7 @@ public class DjRequestsTest extends AppTest {
         int allSongs = rows(songs);
         AppTest.search(activity, R.id.toolbar, "Daft");
         EarningSongAdapter songAdapter = (EarningSongAdapter) songs.getAdapter();
-        await(() -> songAdapter.songsList != songAdapter.filteredList);
+        await(() -> songAdapter.songsList != songAdapter.fullList);
         songAdapter.delete(0);
         AppTest.search(activity, R.id.toolbar, "");
         assertEquals(allSongs - 1, rows(songs));
@@ -326,7 +326,7 @@ public class DjRequestsTest extends AppTest {
         int allShoutOuts = rows(shoutOuts);
         AppTest.search(activity, R.id.toolbar, "Grad");
         EarningShoutOutAdapter shoutOutAdapter = (EarningShoutOutAdapter) shoutOuts.getAdapter();
-        await(() -> shoutOutAdapter.shoutoutsList != shoutOutAdapter.filteredList);
+        await(() -> shoutOutAdapter.shoutoutsList != shoutOutAdapter.fullList);
         shoutOutAdapter.delete(0);
         AppTest.search(activity, R.id.toolbar, "");
         assertEquals(allShoutOuts - 1, rows(shoutOuts));

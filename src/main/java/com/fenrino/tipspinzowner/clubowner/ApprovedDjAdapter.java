@@ -26,27 +26,27 @@ public class ApprovedDjAdapter extends RecyclerView.Adapter<ApprovedDjAdapter.My
     private LayoutInflater inflater;
     private Context context;
     ArrayList<HashMap<String, String>> approvalList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private SearchFilter mFilter = new SearchFilter();
 
     /**
      * The shown list and the filter source start as one list object, so a delete before any
      * filtering changes both.
      */
-    public ApprovedDjAdapter(Context context, ArrayList<HashMap<String, String>> historyList) {
+    public ApprovedDjAdapter(Context context, ArrayList<HashMap<String, String>> rows) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.approvalList = historyList;
-        this.filteredList = historyList;
+        this.approvalList = rows;
+        this.fullList = rows;
     }
 
     /**
-     * Removes from approvalList, the shown list, and also from filteredList once a filter result is
+     * Removes from approvalList, the shown list, and also from fullList once a filter result is
      * published, so the row stays gone when the search is cleared.
      */
     public void delete(int position) {
         HashMap<String, String> row = approvalList.remove(position);
-        if (filteredList != approvalList) filteredList.remove(row);
+        if (fullList != approvalList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -113,14 +113,14 @@ public class ApprovedDjAdapter extends RecyclerView.Adapter<ApprovedDjAdapter.My
 
             // Create a FilterResults object
             FilterResults results = new FilterResults();
-            // The search always starts from the full list in filteredList, never from the current
+            // The search always starts from fullList, never from the current
             // result.
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
 
             // An empty or missing constraint restores the full DJ list
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             else {
                 // Keep the DJs whose name or club name contains the constraint

@@ -31,7 +31,7 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
     private LayoutInflater inflater;
     private Context context;
     ArrayList<HashMap<String, String>> clubList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private SearchFilter mFilter = new SearchFilter();
     private String from;
     private int isPreOrder;
@@ -40,22 +40,22 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
      * The shown list and the filter source start as one list object, so changes to either are seen
      * by both until a filter result is published.
      */
-    public ClubListOwnerAdapter(Context context, ArrayList<HashMap<String, String>> historyList) {
+    public ClubListOwnerAdapter(Context context, ArrayList<HashMap<String, String>> rows) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.clubList = historyList;
-        this.filteredList = historyList;
+        this.clubList = rows;
+        this.fullList = rows;
         this.isPreOrder = isPreOrder;
         this.from = from;
     }
 
     /**
-     * Removes from clubList, the shown list, and also from filteredList, the filter's source list,
+     * Removes from clubList, the shown list, and also from fullList, the filter's source list,
      * when a filter result is shown, so the club stays gone once the search is cleared.
      */
     public void delete(int position) {
         HashMap<String, String> row = clubList.remove(position);
-        if (filteredList != clubList) filteredList.remove(row);
+        if (fullList != clubList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -155,14 +155,14 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
 
             // Create a FilterResults object
             FilterResults results = new FilterResults();
-            // The search always starts from the full list in filteredList, so each keystroke
+            // The search always starts from fullList, so each keystroke
             // filters every club again rather than the previous result.
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
 
             // An empty or missing constraint restores the full club list
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             else {
                 // Keep the clubs whose name, type or address contains the constraint

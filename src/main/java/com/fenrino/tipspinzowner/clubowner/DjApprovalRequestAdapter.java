@@ -45,28 +45,28 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
     private Context context;
     private LayoutInflater inflater;
     ArrayList<HashMap<String, String>> approvalList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private SearchFilter mFilter = new SearchFilter();
     private FragmentDjApprovalRequests ar;
 
-    public DjApprovalRequestAdapter(Context context, ArrayList<HashMap<String, String>> historyList, FragmentDjApprovalRequests ar) {
+    public DjApprovalRequestAdapter(Context context, ArrayList<HashMap<String, String>> rows, FragmentDjApprovalRequests ar) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.approvalList = historyList;
-        // Both fields start as the same list object the caller passed in. filteredList keeps that
+        this.approvalList = rows;
+        // Both fields start as the same list object the caller passed in. fullList keeps that
         // full list so an empty search can restore it, while approvalList is swapped for the
         // filtered result.
-        this.filteredList = historyList;
+        this.fullList = rows;
         this.ar = ar;
     }
 
     /**
      * Removes from whichever list is shown at the moment, and after a non-empty search also from
-     * the full list in filteredList, so the row stays gone once the search is cleared.
+     * fullList, so the row stays gone once the search is cleared.
      */
     public void delete(int position) {
         HashMap<String, String> row = approvalList.remove(position);
-        if (filteredList != approvalList) filteredList.remove(row);
+        if (fullList != approvalList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -187,13 +187,13 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
             FilterResults results = new FilterResults();
             // Searches the full list, so deleting characters brings back rows an earlier query
             // hid.
-            ArrayList<HashMap<String, String>> list = filteredList;
+            ArrayList<HashMap<String, String>> list = fullList;
 
             // We implement here the filter logic
             if (constraint == null || constraint.length() == 0) {
                 // No filter implemented we return all the list
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             } else {
                 // We perform filtering operation
                 int count = list.size();
@@ -380,7 +380,7 @@ public class DjApprovalRequestAdapter extends RecyclerView.Adapter<DjApprovalReq
                     }
 
                     if (!ar.list.isEmpty()) {
-                        // A fresh adapter is set on the fragment's list view so that filteredList
+                        // A fresh adapter is set on the fragment's list view so that fullList
                         // and approvalList both point at the rebuilt list.
                         ar.adapter = new DjApprovalRequestAdapter(context, ar.list, ar);
                         ar.approvalList.setAdapter(ar.adapter);

@@ -29,16 +29,16 @@ public class DjLogsAdapter extends RecyclerView.Adapter<DjLogsAdapter.MyViewHold
     private Context context;
     private LayoutInflater inflater;
     ArrayList<HashMap<String, String>> djList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private SearchFilter mFilter = new SearchFilter();
 
-    public DjLogsAdapter(Context context, ArrayList<HashMap<String, String>> historyList) {
+    public DjLogsAdapter(Context context, ArrayList<HashMap<String, String>> rows) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        // djList is the list on screen and filteredList keeps the full one. Both start as the same
+        // djList is the list on screen and fullList keeps the full one. Both start as the same
         // object, so until a filter publishes, a change to one shows in the other.
-        this.djList = historyList;
-        this.filteredList = historyList;
+        this.djList = rows;
+        this.fullList = rows;
     }
 
     /**
@@ -47,7 +47,7 @@ public class DjLogsAdapter extends RecyclerView.Adapter<DjLogsAdapter.MyViewHold
      */
     public void delete(int position) {
         HashMap<String, String> row = djList.remove(position);
-        if (filteredList != djList) filteredList.remove(row);
+        if (fullList != djList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -142,13 +142,13 @@ public class DjLogsAdapter extends RecyclerView.Adapter<DjLogsAdapter.MyViewHold
             // or its length is 0, i.e., its empty then
             // we just set the `values` property to the
             // original list which contains all of them
-            ArrayList<HashMap<String, String>> list = filteredList;
-            // An empty query restores filteredList, the full list, because publishResults only
+            ArrayList<HashMap<String, String>> list = fullList;
+            // An empty query restores fullList, the full list, because publishResults only
             // ever replaces djList. A non-empty query searches that full list too, so editing a
             // query can bring back rows an earlier query hid.
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             // Else we do the filtering process
             else {
@@ -188,7 +188,7 @@ public class DjLogsAdapter extends RecyclerView.Adapter<DjLogsAdapter.MyViewHold
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the shown list reference changes. filteredList is left alone, so the full list
+            // Only the shown list reference changes. fullList is left alone, so the full list
             // survives for the next empty query.
             djList = (ArrayList<HashMap<String, String>>) results.values;
             notifyDataSetChanged();

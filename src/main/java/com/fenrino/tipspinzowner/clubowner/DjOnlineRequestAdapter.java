@@ -43,24 +43,24 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
     private Context context;
     private LayoutInflater inflater;
     ArrayList<HashMap<String, String>> onlineReqList = new ArrayList<>();
-    ArrayList<HashMap<String, String>> filteredList = new ArrayList<>();
+    ArrayList<HashMap<String, String>> fullList = new ArrayList<>();
     private SearchFilter mFilter = new SearchFilter();
     private FragmentDjOnlineRequests or;
 
-    public DjOnlineRequestAdapter(Context context, ArrayList<HashMap<String, String>> historyList,
+    public DjOnlineRequestAdapter(Context context, ArrayList<HashMap<String, String>> rows,
                                   FragmentDjOnlineRequests or) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        // onlineReqList is the shown list and filteredList keeps the full one. Both start as the
+        // onlineReqList is the shown list and fullList keeps the full one. Both start as the
         // same object, so removals made while unfiltered persist in both.
-        this.onlineReqList = historyList;
-        this.filteredList = historyList;
+        this.onlineReqList = rows;
+        this.fullList = rows;
         this.or = or;
     }
 
     public void delete(int position) {
         HashMap<String, String> row = onlineReqList.remove(position);
-        if (filteredList != onlineReqList) filteredList.remove(row);
+        if (fullList != onlineReqList) fullList.remove(row);
         notifyItemRemoved(position);
     }
 
@@ -160,12 +160,12 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
             // or its length is 0, i.e., its empty then
             // we just set the `values` property to the
             // original list which contains all of them
-            ArrayList<HashMap<String, String>> list = filteredList;
-            // An empty query restores filteredList, the full list. A non-empty query searches the
+            ArrayList<HashMap<String, String>> list = fullList;
+            // An empty query restores fullList, the full list. A non-empty query searches the
             // full list too, so a broader query brings back rows an earlier one hid.
             if (constraint == null || constraint.length() == 0) {
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = fullList;
+                results.count = fullList.size();
             }
             // Else we do the filtering process
             else {
@@ -203,7 +203,7 @@ public class DjOnlineRequestAdapter extends RecyclerView.Adapter<DjOnlineRequest
          */
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the shown list reference changes, and filteredList keeps the full list.
+            // Only the shown list reference changes, and fullList keeps the full list.
             onlineReqList = (ArrayList<HashMap<String, String>>) results.values;
             notifyDataSetChanged();
         }
