@@ -130,17 +130,17 @@ public class EarningShoutOutAdapter extends RecyclerView.Adapter<EarningShoutOut
                 int count = list.size();
                 final ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(count);
 
-                HashMap<String, String> filterableString;
+                HashMap<String, String> map;
                 for (int i = 0; i < count; i++) {
-                    filterableString = list.get(i);
+                    map = list.get(i);
                     // Case-insensitive substring match on any of five fields, so "BIR" matches an
                     // occasion of "Birthday". A null value under any of these keys throws.
-                    if (filterableString.get("forWhom").toString().toLowerCase().contains(constraint.toString().toLowerCase())
-                            || filterableString.get("occasion").toString().toLowerCase().contains(constraint.toString().toLowerCase())
-                            || filterableString.get("comments").toString().toLowerCase().contains(constraint.toString().toLowerCase())
-                            || filterableString.get("shoutOutTime").toString().toLowerCase().contains(constraint.toString().toLowerCase())
-                            || filterableString.get("amount").toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        nlist.add(filterableString);
+                    if (map.get("forWhom").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || map.get("occasion").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || map.get("comments").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || map.get("shoutOutTime").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || map.get("amount").toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        nlist.add(map);
                     }
                 }
                 results.values = nlist;

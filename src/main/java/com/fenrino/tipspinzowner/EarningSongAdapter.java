@@ -127,16 +127,16 @@ public class EarningSongAdapter extends RecyclerView.Adapter<EarningSongAdapter.
                 int count = list.size();
                 final ArrayList<HashMap<String, String>> nlist = new ArrayList<HashMap<String, String>>(count);
 
-                HashMap<String, String> filterableString;
+                HashMap<String, String> map;
                 for (int i = 0; i < count; i++) {
-                    filterableString = list.get(i);
-                    // Case-insensitive substring match on any of four fields, so "ado" matches an
+                    map = list.get(i);
+                    // Case-insensitive substring match on any of four fields, so "ade" matches an
                     // artist "Adele". A null value under any of these keys throws.
-                    if (filterableString.get("songName").toString().toLowerCase().contains(constraint.toString().toLowerCase())
-                            || filterableString.get("artistName").toString().toLowerCase().contains(constraint.toString().toLowerCase())
-                            || filterableString.get("songTime").toString().toLowerCase().contains(constraint.toString().toLowerCase())
-                            || filterableString.get("amount").toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        nlist.add(filterableString);
+                    if (map.get("songName").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || map.get("artistName").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || map.get("songTime").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                            || map.get("amount").toString().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        nlist.add(map);
                     }
                 }
                 results.values = nlist;

@@ -257,21 +257,21 @@ public class FragmentAddClubs extends Fragment
                                 {
                                     for (int i = 0; i < managerArray.length(); i++)
                                     {
-                                        JSONObject clubRow = managerArray.getJSONObject(i);
-                                        if (stateSelectedList.contains(Integer.parseInt(clubRow.getString("ManagerStateId"))))
+                                        JSONObject managerRow = managerArray.getJSONObject(i);
+                                        if (stateSelectedList.contains(Integer.parseInt(managerRow.getString("ManagerStateId"))))
                                         {
                                             HashMap<String, String> map = new HashMap<String, String>();
                                             // Manager fields are stored under the same "club*"
                                             // keys as clubs, so ClubListAdapter and the add flow
                                             // work unchanged for either user type.
-                                            map.put("clubId", clubRow.getString("ManagerId"));
-                                            map.put("clubName", clubRow.getString("ManagerName"));
-                                            map.put("clubType", clubRow.getString("ManagerType"));
-                                            map.put("clubAddress", clubRow.getString("ManagerAddress"));
-                                            map.put("clubImageUrl", clubRow.getString("ManagerImageUrl"));
-                                            map.put("clubBannerUrl", clubRow.getString("ManagerBannerUrl"));
-                                            map.put("clubStateId", clubRow.getString("ManagerStateId"));
-                                            map.put("clubCityId", clubRow.getString("ManagerCityId"));
+                                            map.put("clubId", managerRow.getString("ManagerId"));
+                                            map.put("clubName", managerRow.getString("ManagerName"));
+                                            map.put("clubType", managerRow.getString("ManagerType"));
+                                            map.put("clubAddress", managerRow.getString("ManagerAddress"));
+                                            map.put("clubImageUrl", managerRow.getString("ManagerImageUrl"));
+                                            map.put("clubBannerUrl", managerRow.getString("ManagerBannerUrl"));
+                                            map.put("clubStateId", managerRow.getString("ManagerStateId"));
+                                            map.put("clubCityId", managerRow.getString("ManagerCityId"));
                                             list.add(map);
                                         }
                                     }
@@ -607,18 +607,18 @@ public class FragmentAddClubs extends Fragment
                         {
                             for (int i = 0; i < managerArray.length(); i++)
                             {
-                                JSONObject clubRow = managerArray.getJSONObject(i);
-                                if (stateSelectedList.contains(Integer.parseInt(clubRow.getString("ManagerStateId"))))
+                                JSONObject managerRow = managerArray.getJSONObject(i);
+                                if (stateSelectedList.contains(Integer.parseInt(managerRow.getString("ManagerStateId"))))
                                 {
                                     HashMap<String, String> map = new HashMap<String, String>();
-                                    map.put("clubId", clubRow.getString("ManagerId"));
-                                    map.put("clubName", clubRow.getString("ManagerName"));
-                                    map.put("clubType", clubRow.getString("ManagerType"));
-                                    map.put("clubAddress", clubRow.getString("ManagerAddress"));
-                                    map.put("clubImageUrl", clubRow.getString("ManagerImageUrl"));
-                                    map.put("clubBannerUrl", clubRow.getString("ManagerBannerUrl"));
-                                    map.put("clubStateId", clubRow.getString("ManagerStateId"));
-                                    map.put("clubCityId", clubRow.getString("ManagerCityId"));
+                                    map.put("clubId", managerRow.getString("ManagerId"));
+                                    map.put("clubName", managerRow.getString("ManagerName"));
+                                    map.put("clubType", managerRow.getString("ManagerType"));
+                                    map.put("clubAddress", managerRow.getString("ManagerAddress"));
+                                    map.put("clubImageUrl", managerRow.getString("ManagerImageUrl"));
+                                    map.put("clubBannerUrl", managerRow.getString("ManagerBannerUrl"));
+                                    map.put("clubStateId", managerRow.getString("ManagerStateId"));
+                                    map.put("clubCityId", managerRow.getString("ManagerCityId"));
                                     list.add(map);
                                 }
                             }
@@ -642,11 +642,11 @@ public class FragmentAddClubs extends Fragment
                         if (jsonObject.has("approved_managers_ids"))
                         {
                             Config.saveSharedPreferences(getActivity(), "approvedManagerArray", jsonObject.getJSONArray("approved_managers_ids").toString());
-                            JSONArray approvedClubArray = jsonObject.getJSONArray("approved_managers_ids");
-                            for (int i = 0; i < approvedClubArray.length(); i++)
+                            JSONArray approvedManagerArray = jsonObject.getJSONArray("approved_managers_ids");
+                            for (int i = 0; i < approvedManagerArray.length(); i++)
                             {
-                                JSONObject clubIdRow = approvedClubArray.getJSONObject(i);
-                                approvedClubList.add(Integer.parseInt(clubIdRow.getString("manager_id")));
+                                JSONObject managerIdRow = approvedManagerArray.getJSONObject(i);
+                                approvedClubList.add(Integer.parseInt(managerIdRow.getString("manager_id")));
                             }
                         }
                     }

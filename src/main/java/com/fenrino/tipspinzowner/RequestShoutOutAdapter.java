@@ -527,10 +527,10 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 							.setGravity(Gravity.CENTER)
 							.create();
 					dialog.show();
-					View errorView = dialog.getHolderView();
-					final TextView titleTv = (TextView) errorView.findViewById(R.id.titleTv);
-					final TextView messageTv = (TextView) errorView.findViewById(R.id.messageTv);
-					final Button okBtn = (Button) errorView.findViewById(R.id.okBtn);
+					View dialogView = dialog.getHolderView();
+					final TextView titleTv = (TextView) dialogView.findViewById(R.id.titleTv);
+					final TextView messageTv = (TextView) dialogView.findViewById(R.id.messageTv);
+					final Button okBtn = (Button) dialogView.findViewById(R.id.okBtn);
 					titleTv.setVisibility(View.GONE);
 					messageTv.setText("You have accepted this shoutout request");
 					okBtn.setOnClickListener(new View.OnClickListener() {

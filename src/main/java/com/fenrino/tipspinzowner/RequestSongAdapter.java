@@ -620,10 +620,10 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
                             .create();
 
                     dialog.show();
-                    View errorView = dialog.getHolderView();
-                    TextView titleTv = (TextView) errorView.findViewById(R.id.titleTv);
-                    TextView messageTv = (TextView) errorView.findViewById(R.id.messageTv);
-                    Button okBtn = (Button) errorView.findViewById(R.id.okBtn);
+                    View dialogView = dialog.getHolderView();
+                    TextView titleTv = (TextView) dialogView.findViewById(R.id.titleTv);
+                    TextView messageTv = (TextView) dialogView.findViewById(R.id.messageTv);
+                    Button okBtn = (Button) dialogView.findViewById(R.id.okBtn);
 
                     titleTv.setVisibility(View.GONE);
                     messageTv.setText(message);

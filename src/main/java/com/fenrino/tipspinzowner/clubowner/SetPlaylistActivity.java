@@ -239,9 +239,9 @@ public class SetPlaylistActivity extends AppCompatActivity
                 writer.close();
                 os.close();
 
-                int response = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
 
-                if (response == HttpURLConnection.HTTP_OK)
+                if (responseCode == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
@@ -366,9 +366,9 @@ public class SetPlaylistActivity extends AppCompatActivity
                 writer.close();
                 os.close();
 
-                int response = conn.getResponseCode();
+                int responseCode = conn.getResponseCode();
 
-                if (response == HttpURLConnection.HTTP_OK)
+                if (responseCode == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
