@@ -310,7 +310,7 @@ public class AddAdvertisement extends AppCompatActivity {
 
                 multipart.addFormField("user_id", strings[0]);
                 multipart.addFormField("url", strings[1]);
-                multipart.addFilePart("image", new File(imagePath.toString()));
+                multipart.addFilePart("image", imagePath);
 
                 List<String> result = multipart.finish();
                 System.out.println("SERVER REPLIED:");

@@ -281,7 +281,7 @@ public class FragmentAcceptedRequests extends Fragment
 
                 // Only a 200 reply is read; any other code leaves the result empty, and
                 // onPostExecute then fails to parse it, tells the user and keeps the rows shown.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((line = br.readLine()) != null) {
                         // readLine drops the line breaks, which does not change how the JSON

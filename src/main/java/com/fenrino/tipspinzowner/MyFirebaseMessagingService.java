@@ -33,14 +33,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A message with both a data and a notification payload is handled twice: once from the
         // "Message" data field and once from the notification body.
         if (remoteMessage.getData().size() > 0) {
-            sendNotification((String) remoteMessage.getData().get("Message"));
+            sendNotification(remoteMessage.getData().get("Message"));
         }
 
 
         if (remoteMessage.getNotification() != null) {
-            String data = "";
-            data = remoteMessage.getNotification().getBody();
-            sendNotification(data);
+            sendNotification(remoteMessage.getNotification().getBody());
         }
     }
 

@@ -550,11 +550,11 @@ public class RequestShoutOutAdapter extends RecyclerView.Adapter<RequestShoutOut
 						mq.shoutOutAdapter = new RequestShoutOutAdapter(context, mq.requestShoutOutList, mq);
 						mq.shoutOutsList.setAdapter(mq.shoutOutAdapter);
 					} else {
-						Config.showDialog((Activity)context, "Sorry, no requests found");
+						Config.showDialog(context, "Sorry, no requests found");
 					}
 
 				} else {
-					Config.showDialog((Activity)context,jsonObject.getString("msg"));
+					Config.showDialog(context, jsonObject.getString("msg"));
 				}
 			} catch (Exception e) {
 				Log.e("JSON Exception", "AcceptShoutoutsTask Message : "+e.getMessage());

@@ -353,7 +353,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
 
                 // Any status but 200 yields "", which is not valid JSON, so onPostExecute shows
                 // the failure message.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                     String line;
@@ -391,7 +391,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
                     mq.requestSongList.clear();
                     notifyDataSetChanged();
 
-                    Config.showDialog((Activity) context, "You have declined this song request");
+                    Config.showDialog(context, "You have declined this song request");
                     JSONArray songArray;
                     songArray = jsonObject.getJSONArray("song_requests");
 
@@ -526,7 +526,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
 
                 int responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                     String line;
@@ -642,7 +642,7 @@ public class RequestSongAdapter extends RecyclerView.Adapter<RequestSongAdapter.
                         mq.adapter = new RequestSongAdapter(context, mq.requestSongList, mq);
                         mq.songsList.setAdapter(mq.adapter);
                     } else {
-                        Config.showDialog((Activity) context, "Sorry, no requests found");
+                        Config.showDialog(context, "Sorry, no requests found");
                     }
                 }
 
