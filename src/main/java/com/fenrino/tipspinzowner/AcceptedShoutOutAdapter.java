@@ -231,9 +231,9 @@ public class AcceptedShoutOutAdapter extends RecyclerView.Adapter<AcceptedShoutO
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // This swaps in the result list itself without copying it, so after a search,
-            // shoutoutsList and fullList are different lists and delete() affects only the
-            // shown one.
+            // This swaps in the result list itself without copying it, so after a non-empty
+            // search shoutoutsList and fullList are different lists; delete() removes the row
+            // from both.
             shoutoutsList = (ArrayList<HashMap<String,String>>) results.values;
             notifyDataSetChanged();
         }

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 /**
  * Adapter for the accepted song requests of a FragmentAcceptedRequests. Each row is a HashMap
  * whose keys (songName, artistName, songTime, status, songRequestType, isSongVip, requestId,
- * reqUserName, reqClubName) are filled by MarkAsPlayedTask below. It is Filterable by a text
- * query.
+ * reqUserName, reqClubName) are filled by FragmentAcceptedRequests and refilled by
+ * MarkAsPlayedTask below. It is Filterable by a text query.
  */
 public class AcceptedSongAdapter extends RecyclerView.Adapter<AcceptedSongAdapter.MyViewHolder> implements Filterable {
 

@@ -477,8 +477,7 @@ public class FragmentMyEarnings extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Every menu selection is reported as handled, so no item reaches the activity's own
-        // handling.
+        // Every menu selection that reaches this fragment is reported as handled.
         return true;
     }
 

@@ -585,8 +585,8 @@ public class FragmentMyRequests extends Fragment {
             catch (Exception e) {
 
                 // Covers a missing "song_requests" or "shoutout_requests" array and any missing
-                // field. Entries parsed before the failure stay in the lists but are not attached
-                // to a view by this run.
+                // field. Entries parsed before the failure stay in the lists, which the adapters
+                // attached above show.
                 Log.e("JSON Exception", "GetMyRequestsListTask Message : " + e.getMessage());
                 Config.showDialog(getActivity(), "Oops! Something went wrong!! Please try again...");
             }

@@ -31,7 +31,7 @@ public class NotificationDialogActivity extends AppCompatActivity {
         // keeps integer precision.
         params.width = width * 80 / 100;
         getWindow().setAttributes(params);
-        // Outside touches do not close it, so the OK button is the only exit.
+        // Outside touches do not close it; only OK or Back does.
         setFinishOnTouchOutside(false);
 
         Intent in = getIntent();

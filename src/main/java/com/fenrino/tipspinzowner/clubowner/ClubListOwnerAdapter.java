@@ -94,7 +94,8 @@ public class ClubListOwnerAdapter extends RecyclerView.Adapter<ClubListOwnerAdap
         HashMap<String, String> currentMap = clubList.get(position);
 
         // The holder has no ImageView, so the picture is loaded as a bitmap into a plain target
-        // and set as the row's background. centerCrop fills the row without stretching. The
+        // and set as the row's background. The plain target asks for the original size, so
+        // centerCrop leaves the picture as it is and the background stretches it to the row. The
         // holder's earlier load is cancelled first, so it can't set another club's picture late.
         if (holder.imageTarget != null) Glide.clear(holder.imageTarget);
         holder.imageTarget = Glide.with(context)

@@ -123,8 +123,8 @@ public class FragmentApprovedDjs extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String query) {
 
-                // Submitting collapses the search field. The list keeps whatever filter the last
-                // text change applied.
+                // Submitting collapses the search field and clears its text, which runs
+                // onQueryTextChange with an empty query and shows the full list again.
                 if (! searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
