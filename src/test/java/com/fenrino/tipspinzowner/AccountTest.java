@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 2-4: log in, sign up and complete a profile, through the stand-in. */
+/** Log in, sign up and complete a profile, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 

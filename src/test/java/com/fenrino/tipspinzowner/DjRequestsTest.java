@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Jobs 15-18 and 21: a DJ's (an artist's) requests, clubs and earnings, through the stand-in. */
+/** A DJ's (an artist's) requests, clubs and earnings, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DjRequestsTest extends AppTest {
 
@@ -288,7 +288,7 @@ public class DjRequestsTest extends AppTest {
         assertTrue(text(row(shoutOuts, 0), R.id.amountTv).matches(".*\\d.*"));
     }
 
-    // Issue 18: the requests, accepted requests and earnings screens.
+    // The requests, accepted requests and earnings screens.
 
     @Test
     public void aBroaderSearchOnTheRequestsBringsBackRowsTheNarrowerOneLeftOut() {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: drawer navigation on both sides, and log out. */
+/** Drawer navigation on both sides, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTest {
 

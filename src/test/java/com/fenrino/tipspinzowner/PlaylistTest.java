@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Jobs 11-13 and 20: playlists and songs, through the stand-in. */
+/** Playlists and songs, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 14, 19 and 22-24: a DJ's profile, events, advertisements and share link. */
+/** A DJ's profile, events, advertisements and share link. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEventsAdsTest extends AppTest {
 

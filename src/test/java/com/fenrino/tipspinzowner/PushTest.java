@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * Job 25: a pushed message. Firebase's servers can't be had here, so the test delivers the
+ * A pushed message. Firebase's servers can't be had here, so the test delivers the
  * message to the registered service as Firebase would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: choosing an account type saves it and opens the login screen. */
+/** Choosing an account type saves it and opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TypeActivityTest extends AppTest {
 

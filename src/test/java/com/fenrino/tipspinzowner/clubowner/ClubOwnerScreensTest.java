@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Jobs 6-10: the club owner's and the company's screens, through the stand-in. */
+/** The club owner's and the company's screens, through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubOwnerScreensTest extends AppTest {
 
